@@ -1,0 +1,7 @@
+package com.cisco.svm.file;
+
+public interface ISVMFileObserver {
+
+    void onFile(String path, String mime);
+
+}

@@ -1,0 +1,8 @@
+package com.cisco.svm.media;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SVMStream {
+
+}
