@@ -1,0 +1,57 @@
+package com.garlavo.collegesports;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/**
+ * The README's start command: starts the app from its launcher intent (with the deep-link URI
+ * given as -Dlaunch.uri, if any), lets it run until its launch ends, then prints the activity
+ * showing and the text on its screen and writes target/launch.png. Not a test: surefire's default
+ * includes skip it.
+ */
+public class Launch {
+    @Test
+    public void start() {
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) {
+            Throwable cause = failure.getException();
+            while (cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            System.out.println("The launch stopped: " + cause);
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w360dp-h640dp")
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            System.out.println("Application created: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
+            AppHost host = new AppHost();
+            Activity first = host.launch(System.getProperty("launch.uri"));
+            System.out.println("Launcher activity started: " + first.getClass().getName());
+            Activity now = host.runUntilQuiet(3000, 60000);
+            if (now == null) {
+                System.out.println("No activity is showing: the app finished.");
+                return;
+            }
+            System.out.println("Activity showing: " + now.getClass().getName());
+            for (String text : host.screenText()) {
+                System.out.println("  " + text);
+            }
+            File png = new File("target/launch.png");
+            host.writePng(png);
+            System.out.println("Screen written to " + png.getAbsolutePath());
+        }
+    }
+}
