@@ -10,7 +10,7 @@ import com.garlavo.collegesports.bean.stadium.Episode;
 import com.garlavo.collegesports.bean.stadium.Event;
 import com.garlavo.collegesports.bean.stadium.MediaFormat;
 import com.garlavo.collegesports.dao.StadiumVideoDAO;
-import com.garlavo.collegesports.util.DOMUtil;
+import com.garlavo.common.util.DOMUtil;
 import com.garlavo.common.connection.HttpDataService;
 import com.garlavo.common.parser.DOMParser;
 import com.garlavo.common.parser.exception.ParserException;

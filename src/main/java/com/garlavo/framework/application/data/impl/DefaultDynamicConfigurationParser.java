@@ -76,7 +76,7 @@ public final class DefaultDynamicConfigurationParser implements DynamicConfigura
         node = json.optJSONObject("locale");
         if (node != null){
             // Country and language ids are lower-cased in Locale.US, so "US" gets id "us" while
-            // the map key and name stay "US".
+            // only the name stays "US"; the group is stored under its id.
             countries = parseGroup(node.optJSONObject("country"), true);
             languages = parseGroup(node.optJSONObject("language"), true);
         }
@@ -172,8 +172,7 @@ public final class DefaultDynamicConfigurationParser implements DynamicConfigura
                     }
                     item.id   = id;
                     item.name = temp;
-                    // Stored under the original key, not the lower-cased id.
-                    result.put(temp, item);
+                    result.put(id, item);
                 }
             }
         }

@@ -1,4 +1,4 @@
-package com.garlavo.collegesports.util;
+package com.garlavo.common.util;
 
 import com.garlavo.common.connection.HttpDataService;
 import com.garlavo.common.connection.exception.ConnectionException;
