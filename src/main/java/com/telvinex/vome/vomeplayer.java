@@ -44,7 +44,7 @@ public class vomeplayer
   private static final String TAG = "Javavomeplayer";
   private static final String className = "vome2";
   public static byte[] mVideoByte;
-  private com.telvinex.vome.EventHandler mEventHandler;
+  private EventHandler mEventHandler;
   private int mListenerContext;
   private int mNativeContext;
   private vomeplayer.OnBufferingUpdateListener mOnBufferingUpdateListener;

@@ -581,7 +581,7 @@ public class StadiumVisionMobile extends Application {
 		
 		shutdown();		
 		
-		System.runFinalizersOnExit(true);
+		System.runFinalization();
 		android.os.Process.killProcess(android.os.Process.myPid());		
 	}
 	

@@ -80,11 +80,11 @@ public abstract class CSBaseTabsFragment extends CSBaseFragment {
         public Fragment getItem(int position) {
             BuiltInConfiguration.Tab tab = mTabs.get(position);
             // Each tab opens its default page, whose class name names the fragment to create; the
-            // page is passed in its arguments.
+            // page id is passed in its arguments.
             BuiltInConfiguration.Page page = ConfigurationManager.NLConfigurations.getPage(tab.getDefaultPage());
 
             Bundle args = new Bundle();
-            args.putSerializable("com.garlavo.collegesports.intent.extra.PAGE", page);
+            args.putString("com.garlavo.collegesports.intent.extra.PAGE", page.getId());
             return Fragment.instantiate(getActivity(), page.getClassName(), args);
         }
 

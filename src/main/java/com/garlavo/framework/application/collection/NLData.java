@@ -81,6 +81,11 @@ public interface NLData
     Iterable<NLData> array();
 
     /**
+     * The keys of this node's children if it is a {@link #TYPE_DICTIONARY}, or an empty set.
+     */
+    Iterable<String> keys();
+
+    /**
      * Return the child that matched with path expression. Only one child will be returned,
      * or {@link NLUndefined} if nothing matches.
      *

@@ -1452,11 +1452,11 @@ public class CommonVideoController extends VideoController {
                 // updates do not make the seek bar jump back under the user's finger.
                 if (state.dragging) {
                     // A dragged percent is turned into a time offset from beginTime. For live
-                    // streams it is shown negated, which keeps the positive-from-begin convention
-                    // of the non-live branch. For example, with percent 0.5 and duration 60000,
-                    // draggedOffset is 30000.
+                    // streams the offset is measured back from the live edge, as for playback.
+                    // For example, with percent 0.75 and duration 60000, draggedOffset is 45000
+                    // and the live offset is -15000.
                     long draggedOffset = (long)(state.percent * duration);
-                    offset = live ? -draggedOffset : draggedOffset;
+                    offset = live ? draggedOffset - duration : draggedOffset;
                     position = beginTime + draggedOffset;
                     positionString = timeFormat.formatPosition(offset, live);
                 } else {

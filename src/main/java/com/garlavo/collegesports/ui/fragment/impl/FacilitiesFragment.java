@@ -85,10 +85,10 @@ public class FacilitiesFragment extends CSBaseFragment {
         @Override
         public Fragment getItem(int position) {
             // Each tab's default page name is resolved to a page config, whose class name decides
-            // which fragment is built; the page goes in as a serializable argument.
+            // which fragment is built; the page id goes in as an argument.
             final BuiltInConfiguration.Page page = ConfigurationManager.NLConfigurations.getPage(mTabs.get(position).getDefaultPage());
             final Bundle arguments = new Bundle();
-            arguments.putSerializable("com.garlavo.collegesports.intent.extra.PAGE", page);
+            arguments.putString("com.garlavo.collegesports.intent.extra.PAGE", page.getId());
             return FragmentUtil.newFragment(page.getClassName(), arguments);
         }
     }

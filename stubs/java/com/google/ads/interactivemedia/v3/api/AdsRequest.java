@@ -1,0 +1,8 @@
+package com.google.ads.interactivemedia.v3.api;
+
+/** Stand-in for the IMA SDK (not served), an ad service: it loads no ads. */
+public interface AdsRequest {
+    void setAdTagUrl(String adTagUrl);
+
+    void setAdDisplayContainer(AdDisplayContainer container);
+}

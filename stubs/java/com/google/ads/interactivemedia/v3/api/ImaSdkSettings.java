@@ -1,0 +1,10 @@
+package com.google.ads.interactivemedia.v3.api;
+
+/** Stand-in for the IMA SDK (not served), an ad service: it loads no ads. */
+public class ImaSdkSettings {
+    private String mPpid;
+
+    public void setPpid(String ppid) {
+        mPpid = ppid;
+    }
+}
