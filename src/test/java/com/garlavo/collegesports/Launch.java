@@ -10,13 +10,16 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import feedserver.FeedServer;
+
 import java.io.File;
 
 /**
- * The README's start command: starts the app from its launcher intent (with the deep-link URI
- * given as -Dlaunch.uri, if any), lets it run until its launch ends, then prints the activity
- * showing and the text on its screen and writes target/launch.png. Not a test: surefire's default
- * includes skip it.
+ * The README's start command: starts the feed server stand-in (unless -Dfeeds=off), starts the
+ * app from its launcher intent (with the deep-link URI given as -Dlaunch.uri, if any), lets it
+ * run until its launch ends, clicks the texts given as -Dlaunch.click (separated by ';') one by
+ * one, then prints the activity showing and the text on its screen and writes target/launch.png.
+ * Not a test: surefire's default includes skip it.
  */
 public class Launch {
     @Test
@@ -28,6 +31,9 @@ public class Launch {
                 cause = cause.getCause();
             }
             System.out.println("The launch stopped: " + cause);
+            if (Boolean.getBoolean("launch.trace")) {
+                failure.getException().printStackTrace(System.out);
+            }
         }
     }
 
@@ -37,10 +43,28 @@ public class Launch {
         @Test
         public void run() throws Exception {
             System.out.println("Application created: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
+            FeedServer feeds = "off".equals(System.getProperty("feeds")) ? null : FeedServer.start(new File("stubs"));
+            try {
+                run(feeds);
+            } finally {
+                if (feeds != null) {
+                    System.out.println("Feeds asked for: " + feeds.requests());
+                    feeds.stop();
+                }
+            }
+        }
+
+        private void run(FeedServer feeds) throws Exception {
+            System.out.println(feeds != null ? "Feed server stand-in on http://127.0.0.1:" + FeedServer.PORT + "/" : "No feed server (-Dfeeds=off)");
             AppHost host = new AppHost();
             Activity first = host.launch(System.getProperty("launch.uri"));
             System.out.println("Launcher activity started: " + first.getClass().getName());
             Activity now = host.runUntilQuiet(3000, 60000);
+            String clicks = System.getProperty("launch.click", "");
+            for (String text : clicks.isEmpty() ? new String[0] : clicks.split(";")) {
+                System.out.println("Click \"" + text + "\": " + (host.click(text) ? "done" : "not showing"));
+                now = host.runUntilQuiet(3000, 60000);
+            }
             if (now == null) {
                 System.out.println("No activity is showing: the app finished.");
                 return;

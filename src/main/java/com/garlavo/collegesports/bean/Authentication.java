@@ -110,7 +110,7 @@ public class Authentication implements CommonParser.IXMLObject {
         /**
          * Holds the whole data text, pipe separators included; it is not split here.
          */
-        @AutoFill(path = "data")
+        @AutoFill(key = "data")
         private String token;
 
         public boolean isSuccess() {

@@ -223,6 +223,7 @@ public class CSBaseSplashActivity extends BaseLaunchActivity {
             setContentsJob.schools = getSchoolsJob.result;
             // The optional custom tabs and OEMS results are set only when their jobs were created.
             if(getCustomTabsJob!=null){
+                executor.await(getCustomTabsJob);
                 setContentsJob.customTabs = getCustomTabsJob.result;
             }
             if(getOemsJob!=null){

@@ -179,9 +179,15 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         }
         if (mDeepLinkPending) {
             mDeepLinkPending = false;
-            if (new CompositeDeepLinkHandler().handler(this)) {
-                mDrawer.closeDrawer(GravityCompat.START);
-            }
+            // After the menu has finished its own selection, so the link's selection stands.
+            mDrawer.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (new CompositeDeepLinkHandler().handler(MainActivity.this)) {
+                        mDrawer.closeDrawer(GravityCompat.START);
+                    }
+                }
+            });
         }
     }
 
@@ -208,7 +214,7 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         arguments.putString(EXTRA_SPORT_ID, SportsManager.getDefault().getCurrentSport());
         arguments.putBoolean(EXTRA_ADVERTISEMENT_ENABLED, true);
         FragmentManager manager = getSupportFragmentManager();
-        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction()
                 .replace(R.id.content_frame, Fragment.instantiate(this, page.getClassName(), arguments))
                 .commit();
