@@ -355,7 +355,10 @@ public final class HttpDataTask {
         READ_NETWORK_ONLY(false, true, false, false),
         READ_NETWORK_AND_STORE_CACHE(false, true, false, true),
         READ_CACHE_ON_ERROR(true, true, true, true),
-        READ_CACHE_IF_NEEDED(true, true, true, true);
+        /**
+         * Differs from READ_CACHE_ON_ERROR only in readCacheOnError being false.
+         */
+        READ_CACHE_IF_NEEDED(true, true, false, true);
 
         public final boolean readCache;
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.garlavo.android.collegesports.basename.R;
 import com.garlavo.collegesports.AppHost;
 import com.garlavo.collegesports.assist.getter.MenuDynamicTextGetter;
+import com.garlavo.collegesports.tracker.js.JSEngine;
 import com.garlavo.collegesports.ui.activity.impl.MainActivity;
 import com.garlavo.collegesports.ui.activity.impl.SplashActivity;
 import com.garlavo.collegesports.ui.fragment.impl.MenuDispatcherFragment;
@@ -61,6 +62,8 @@ public class LaunchTest {
             List<String> asked = feeds.requests();
             assertTrue(asked.toString(), asked.indexOf("/config/app.json") > asked.indexOf("/config/dynamic.json"));
             assertTrue(asked.toString(), asked.contains("/menu.json"));
+            // the launch loaded the tracker script that GoogleTracker drives
+            assertNotNull(JSEngine.enter().getModule("google_tracker"));
         } finally {
             feeds.stop();
         }
