@@ -40,3 +40,9 @@ cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$B/src/main/AndroidManifest.xml
 PROPS
+
+JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+for lib in svmobile:vojni_svmobile vome:vojni_vome2_sw_v43; do
+    gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" \
+        -o "$T/native/lib${lib#*:}.so" "$B/stubs/native/${lib%%:*}.c"
+done

@@ -10,15 +10,19 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.garlavo.framework.application.manager.ConfigurationManager;
+
 import feedserver.FeedServer;
 
 import java.io.File;
 
 /**
- * The README's start command: starts the feed server stand-in (unless -Dfeeds=off), starts the
- * app from its launcher intent (with the deep-link URI given as -Dlaunch.uri, if any), lets it
- * run until its launch ends, clicks the texts given as -Dlaunch.click (separated by ';') one by
- * one, then prints the activity showing and the text on its screen and writes target/launch.png.
+ * The README's start command: starts the feed server stand-in (unless -Dfeeds=off), selects the
+ * served configuration's testing given as -Dlaunch.testing=group:item, if any, starts the app
+ * from its launcher intent (with the deep-link URI given as -Dlaunch.uri, if any), lets it run
+ * until its launch ends, clicks the texts given as -Dlaunch.click (separated by ';') one by one
+ * ("(tap)" and "(swipe)" touch the screen's middle), then prints the activity showing and the
+ * text on its screen and writes target/launch.png.
  * Not a test: surefire's default includes skip it.
  */
 public class Launch {
@@ -57,12 +61,22 @@ public class Launch {
         private void run(FeedServer feeds) throws Exception {
             System.out.println(feeds != null ? "Feed server stand-in on http://127.0.0.1:" + FeedServer.PORT + "/" : "No feed server (-Dfeeds=off)");
             AppHost host = new AppHost();
+            String testing = System.getProperty("launch.testing", "");
+            if (!testing.isEmpty()) {
+                // a testing group of the served configuration, as a tester would pick it
+                ConfigurationManager.getDefault().setSelectedTesting(testing.split(":")[0], testing.split(":")[1]);
+            }
             Activity first = host.launch(System.getProperty("launch.uri"));
             System.out.println("Launcher activity started: " + first.getClass().getName());
             Activity now = host.runUntilQuiet(3000, 60000);
             String clicks = System.getProperty("launch.click", "");
             for (String text : clicks.isEmpty() ? new String[0] : clicks.split(";")) {
-                System.out.println("Click \"" + text + "\": " + (host.click(text) ? "done" : "not showing"));
+                if (text.equals("(tap)") || text.equals("(swipe)")) {
+                    host.touch(text.equals("(swipe)"));
+                    System.out.println("Touch " + text);
+                } else {
+                    System.out.println("Click \"" + text + "\": " + (host.click(text) ? "done" : "not showing"));
+                }
                 now = host.runUntilQuiet(3000, 60000);
             }
             if (now == null) {

@@ -33,7 +33,7 @@ public final class SVMFileUtils
 	
 	
 	public static String readConfigFile(Context context, String fileName) {
-	    File file = new File("/data/data/"+context.getPackageName() +"/"+fileName);
+	    File file = new File(context.getApplicationInfo().dataDir, fileName);
 	    StringBuilder text = new StringBuilder();
 	    BufferedReader br;
 	    try {
@@ -60,7 +60,7 @@ public final class SVMFileUtils
     }
 	
 	public static void copyConfigFile(Context context, String fileName) {
-        File f = new File("/data/data/" + context.getPackageName() + "/" + fileName);
+        File f = new File(context.getApplicationInfo().dataDir, fileName);
         if (!f.exists()) {
             copyAssetToData(context, fileName, fileName);
         }
@@ -70,7 +70,7 @@ public final class SVMFileUtils
         try {
             InputStream inputStream;
             inputStream = context.getAssets().open(assetFileName);
-            File f = new File("/data/data/"+context.getPackageName() + "/" + dataFileName);
+            File f = new File(context.getApplicationInfo().dataDir, dataFileName);
             f.createNewFile();
 
             FileOutputStream outputStream = new FileOutputStream(f);

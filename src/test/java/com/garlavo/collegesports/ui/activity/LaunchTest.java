@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.cisco.svm.app.StadiumVisionMobile;
 import com.garlavo.android.collegesports.basename.R;
 import com.garlavo.collegesports.AppHost;
+import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
 import com.garlavo.collegesports.assist.getter.MenuDynamicTextGetter;
 import com.garlavo.collegesports.tracker.js.JSEngine;
 import com.garlavo.collegesports.ui.activity.impl.MainActivity;
@@ -21,6 +23,7 @@ import com.garlavo.framework.application.data.DynamicMenu;
 
 import feedserver.FeedServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,13 @@ import java.util.List;
 /** The launch from SplashActivity through the served configuration to MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @After
+    public void stopStadiumSdk() {
+        // the served configuration starts the stadium SDK and its test sender, whose state is static
+        StadiumVisionMobile.shutdown();
+        StadiumMobileManager.getDefault().disableLocalSender();
+    }
 
     private static MainActivity launch(AppHost host, String uri) {
         host.launch(uri);
