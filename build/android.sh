@@ -42,7 +42,11 @@ android_merged_manifest=$B/src/main/AndroidManifest.xml
 PROPS
 
 JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-for lib in svmobile:vojni_svmobile vome:vojni_vome2_sw_v43; do
+for lib in svmobile:vojni_svmobile vome:vojni_vome2_sw_v43 neuplayer:neuplayer; do
     gcc -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" \
         -o "$T/native/lib${lib#*:}.so" "$B/stubs/native/${lib%%:*}.c"
+done
+# NeuPlayer loads crypto, ssl and curl by name before itself: the machine's own (Debian's)
+for lib in crypto ssl curl; do
+    ln -sf "$(ldconfig -p | awk -v l="lib$lib.so." '$1 ~ "^"l {print $NF; exit}')" "$T/native/lib$lib.so"
 done

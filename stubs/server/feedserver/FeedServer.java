@@ -3,7 +3,10 @@
  * 127.0.0.1 (port 8765, the port builtin_configuration.xml's dynamic_configuration_feed names)
  * that serves the files under stubs/feeds by request path. In a served text file, each ${name}
  * that the request carries as a query or form parameter is filled in, so a request gets the file
- * for what it asked; other ${...} parts stay for the app to fill. A missing file answers 404.
+ * for what it asked, and ${now+90m} (or now-30m) is the time that many minutes from now (UTC), as
+ * a live schedule gives it; other ${...} parts stay for the app to fill. A folder answers with
+ * its index.xml or index.json, and a path without an extension with the .xml or .json file of
+ * that name. A missing file answers 404.
  *
  * POST /service/authorization stands in for the sign-in service: mode LINK checks username and
  * password against stubs/accounts.txt and issues a token, AUTH answers the account's package for
@@ -21,6 +24,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,6 +43,8 @@ public class FeedServer {
     public static final int PORT = 8765;
 
     private static final Pattern PARAM = Pattern.compile("\\$\\{([^}]+)\\}");
+    private static final Pattern NOW = Pattern.compile("now([+-]\\d+)m");
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
 
     private final File mRoot;
     private final File mAccounts;
@@ -86,8 +95,8 @@ public class FeedServer {
                 send(exchange, 200, "text/xml", authorize(params).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            File file = new File(mRoot, path).getCanonicalFile();
-            if (!file.getPath().startsWith(mRoot.getCanonicalPath()) || !file.isFile()) {
+            File file = find(new File(mRoot, path).getCanonicalFile());
+            if (file == null || !file.getPath().startsWith(mRoot.getCanonicalPath())) {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -102,11 +111,24 @@ public class FeedServer {
         }
     }
 
+    /** The file itself, a folder's index, or the file with the feed's extension added. */
+    private static File find(File file) {
+        for (File candidate : new File[] {file, new File(file, "index.xml"), new File(file, "index.json"),
+                new File(file.getPath() + ".xml"), new File(file.getPath() + ".json")}) {
+            if (candidate.isFile()) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
     private static String fill(String text, Map<String, String> params) {
         Matcher matcher = PARAM.matcher(text);
         StringBuffer result = new StringBuffer();
         while (matcher.find()) {
-            String value = params.get(matcher.group(1));
+            Matcher now = NOW.matcher(matcher.group(1));
+            String value = now.matches() ? TIME.format(Instant.now().plus(Long.parseLong(now.group(1)), ChronoUnit.MINUTES))
+                    : params.get(matcher.group(1));
             matcher.appendReplacement(result, Matcher.quoteReplacement(value != null ? value : matcher.group()));
         }
         matcher.appendTail(result);

@@ -74,10 +74,12 @@ public class Launch {
                 if (text.equals("(tap)") || text.equals("(swipe)")) {
                     host.touch(text.equals("(swipe)"));
                     System.out.println("Touch " + text);
+                    // briefly: what a touch shows may hide again by itself
+                    now = host.runUntilQuiet(300, 300);
                 } else {
                     System.out.println("Click \"" + text + "\": " + (host.click(text) ? "done" : "not showing"));
+                    now = host.runUntilQuiet(3000, 60000);
                 }
-                now = host.runUntilQuiet(3000, 60000);
             }
             if (now == null) {
                 System.out.println("No activity is showing: the app finished.");

@@ -1,13 +1,13 @@
 package com.garlavo.media.control;
 
 /**
- * How a player picks its decoder: the preferred one (1 native, 2 GarlaVo hardware, 3 GarlaVo
- * software), the SDK range where the native decoder may play HLS, and the bandwidth cap in kbps
- * for the software decoder (-1 for none).
+ * How a player picks its decoder: the preferred one (1 native, the platform's own player, by
+ * default; 2 GarlaVo hardware, 3 GarlaVo software), the SDK range where the native decoder may
+ * play HLS, and the bandwidth cap in kbps for the software decoder (-1 for none).
  */
 public class MediaStrategy {
 
-    public int preferredDecoder = 2;
+    public int preferredDecoder = 1;
     public int minHardwareDecoderSDK = 14;
     public int maxHardwareDecoderSDK = Integer.MAX_VALUE;
     public int softwareBandwidthThreshold = -1;

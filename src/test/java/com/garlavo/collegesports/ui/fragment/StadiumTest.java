@@ -8,58 +8,25 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cisco.svm.app.StadiumVisionMobile;
 import com.garlavo.android.collegesports.basename.R;
-import com.garlavo.collegesports.AppHost;
-import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
+import com.garlavo.collegesports.AppTest;
 import com.garlavo.collegesports.bean.stadium.Episode;
 import com.garlavo.collegesports.bean.stadium.Event;
 import com.garlavo.collegesports.dao.impl.StadiumVideoDAOImpl;
-import com.garlavo.collegesports.ui.activity.impl.MainActivity;
 import com.garlavo.collegesports.ui.activity.impl.StadiumVideoPlayerActivity;
 import com.garlavo.framework.application.manager.ConfigurationManager;
 
-import feedserver.FeedServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.List;
 
 /** The stadium section: live channels, replays, and the screen outside the stadium. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
-public class StadiumTest {
-
-    private FeedServer feeds;
-    private final AppHost host = new AppHost();
-
-    @Before
-    public void startFeeds() throws Exception {
-        feeds = FeedServer.start(new File("stubs"));
-    }
-
-    @After
-    public void stop() {
-        feeds.stop();
-        StadiumVisionMobile.shutdown();
-        StadiumMobileManager.getDefault().disableLocalSender();
-    }
+public class StadiumTest extends AppTest {
 
     private List<String> open(String item) {
-        host.launch(null);
-        assertNotNull(host.runUntil(MainActivity.class, 60000));
-        host.runUntilQuiet(3000, 20000);
-        assertTrue(host.click("In the Stadium"));
-        host.runUntilQuiet(500, 5000);
-        assertTrue(host.click(item));
-        host.runUntilQuiet(3000, 20000);
-        return host.screenText();
+        launch(null);
+        host.runUntilQuiet(2000, 20000);
+        return click("In the Stadium", item);
     }
 
     @Test
@@ -79,9 +46,7 @@ public class StadiumTest {
         List<String> text = open("Replays");
         assertTrue(text.toString(), text.indexOf("Interception in the end zone") < text.indexOf("Touchdown, Riverside")
                 && text.indexOf("Touchdown, Riverside") < text.indexOf("Field goal, 42 yards"));
-        assertTrue(host.click("Touchdown, Riverside"));
-        host.runUntilQuiet(2000, 10000);
-        text = host.screenText();
+        text = click("Touchdown, Riverside");
         // camera ids shown by the configuration's names for them
         assertTrue(text.toString(), text.contains("Sideline") && text.contains("End Zone"));
     }
