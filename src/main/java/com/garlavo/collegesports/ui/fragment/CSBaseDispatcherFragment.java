@@ -22,7 +22,7 @@ public class CSBaseDispatcherFragment extends CSBaseFragment {
 
     /**
      * The callback is looked up on attach and the listener registered so back stack changes in
-     * child fragments reach it; both are undone on detach.
+     * child fragments reach it; the listener is removed on destroy and the callback on detach.
      */
     @Override
     public void onAttach(Activity activity) {
@@ -32,10 +32,17 @@ public class CSBaseDispatcherFragment extends CSBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // While the child fragment manager is still there: asking for it after onDestroy makes a
+        // new one, which the support library refuses at detach.
+        getChildFragmentManager().removeOnBackStackChangedListener(mOnBackStackChangedListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mFragmentCallback = null;
-        getChildFragmentManager().removeOnBackStackChangedListener(mOnBackStackChangedListener);
     }
 
     /**

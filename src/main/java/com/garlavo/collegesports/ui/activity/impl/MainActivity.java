@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -108,6 +110,7 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
     private static final String EXTRA_ADVERTISEMENT_ENABLED = "com.garlavo.collegesports.intent.extra.ADVERTISEMENT_ENABLED";
 
     private DrawerLayout mDrawer;
+    private ActionBarDrawerToggle mDrawerToggle;
     private DynamicMenu mMenu;
     private boolean mDeepLinkPending = true;
 
@@ -116,6 +119,11 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         super.onActivityCreated(savedInstanceState);
         setContentView(R.layout.activity_main);
         mDrawer = (DrawerLayout) findViewById(R.id.drawer);
+        // the action bar's home button opens and closes the menu
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.APP_MENU_OPEN, R.string.APP_MENU_CLOSE);
+        mDrawer.addDrawerListener(mDrawerToggle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        mDrawerToggle.syncState();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.menu_frame, new MenuDispatcherFragment())
@@ -145,6 +153,9 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (mDrawerToggle.onOptionsItemSelected(item)) {
+            return true;
+        }
         if (item.getItemId() == R.id.app_actionbar_menu_sports) {
             boolean conference = "true".equalsIgnoreCase(ConfigurationManager.NLConfigurations.getParam("nl.app.settings", "isConfApp"));
             showDetail(conference ? new ConferenceSportsFragment() : new SportsFragment());
@@ -214,7 +225,10 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         arguments.putString(EXTRA_SPORT_ID, SportsManager.getDefault().getCurrentSport());
         arguments.putBoolean(EXTRA_ADVERTISEMENT_ENABLED, true);
         FragmentManager manager = getSupportFragmentManager();
-        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // the details shown over the page go first, each on its own
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         manager.beginTransaction()
                 .replace(R.id.content_frame, Fragment.instantiate(this, page.getClassName(), arguments))
                 .commit();
@@ -230,10 +244,19 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         showDetail(Fragment.instantiate(this, page.getClassName(), arguments));
     }
 
-    /** Shows a screen on top of the content; back returns to what was there. */
+    /**
+     * Shows a screen on top of the content; back returns to what was there. The screen below is
+     * hidden, not removed, so it keeps its view (and a load it has under way) for the way back.
+     */
     private void showDetail(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, fragment)
+        // a page the menu has just asked for is the one to hide
+        getSupportFragmentManager().executePendingTransactions();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment current = getContentFragment();
+        if (current != null) {
+            transaction.hide(current);
+        }
+        transaction.add(R.id.content_frame, fragment)
                 .addToBackStack(null)
                 .commit();
     }
