@@ -4,7 +4,8 @@
  * that serves the files under stubs/feeds by request path. In a served text file, each ${name}
  * that the request carries as a query or form parameter is filled in, so a request gets the file
  * for what it asked, and ${now+90m} (or now-30m) is the time that many minutes from now (UTC), as
- * a live schedule gives it; other ${...} parts stay for the app to fill. A folder answers with
+ * a live schedule gives it, in the form yyyy-MM-dd'T'HH:mm:ss or the one after a '|'
+ * (${now+90m|h:mm a}); other ${...} parts stay for the app to fill. A folder answers with
  * its index.xml or index.json, and a path without an extension with the .xml or .json file of
  * that name. A missing file answers 404.
  *
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +45,7 @@ public class FeedServer {
     public static final int PORT = 8765;
 
     private static final Pattern PARAM = Pattern.compile("\\$\\{([^}]+)\\}");
-    private static final Pattern NOW = Pattern.compile("now([+-]\\d+)m");
+    private static final Pattern NOW = Pattern.compile("now([+-]\\d+)m(?:\\|(.+))?");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
 
     private final File mRoot;
@@ -127,8 +129,8 @@ public class FeedServer {
         StringBuffer result = new StringBuffer();
         while (matcher.find()) {
             Matcher now = NOW.matcher(matcher.group(1));
-            String value = now.matches() ? TIME.format(Instant.now().plus(Long.parseLong(now.group(1)), ChronoUnit.MINUTES))
-                    : params.get(matcher.group(1));
+            String value = now.matches() ? (now.group(2) != null ? DateTimeFormatter.ofPattern(now.group(2), Locale.US).withZone(ZoneOffset.UTC) : TIME)
+                    .format(Instant.now().plus(Long.parseLong(now.group(1)), ChronoUnit.MINUTES)) : params.get(matcher.group(1));
             matcher.appendReplacement(result, Matcher.quoteReplacement(value != null ? value : matcher.group()));
         }
         matcher.appendTail(result);
@@ -190,7 +192,7 @@ public class FeedServer {
             return "application/json";
         } else if (name.endsWith(".png")) {
             return "image/png";
-        } else if (name.endsWith(".html")) {
+        } else if (name.endsWith(".html") || name.endsWith(".dbml")) {
             return "text/html";
         } else if (name.endsWith(".m3u8")) {
             return "application/vnd.apple.mpegurl";
