@@ -6,12 +6,14 @@
  * for what it asked, and ${now+90m} (or now-30m) is the time that many minutes from now (UTC), as
  * a live schedule gives it, in the form yyyy-MM-dd'T'HH:mm:ss or the one after a '|'
  * (${now+90m|h:mm a}); other ${...} parts stay for the app to fill. A folder answers with
- * its index.xml or index.json, and a path without an extension with the .xml or .json file of
- * that name. A missing file answers 404.
+ * its index.xml or index.json, and a path without an extension with the .xml, .json or .html
+ * file of that name. A missing file answers 404.
  *
  * POST /service/authorization stands in for the sign-in service: mode LINK checks username and
  * password against stubs/accounts.txt and issues a token, AUTH answers the account's package for
  * a token it issued, UNLINK drops the token. An unknown user or token gets the failure document.
+ * The Foursquare sign-in page (/foursquare/oauth2/authenticate) posts to /foursquare/oauth2/login,
+ * which sends an account listed there back to the app's redirect address with a token.
  */
 package feedserver;
 
@@ -97,6 +99,19 @@ public class FeedServer {
                 send(exchange, 200, "text/xml", authorize(params).getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (path.equals("/foursquare/oauth2/login")) {
+                // the Foursquare sign-in page's form: a listed account goes back to the app's
+                // redirect address with a token, anyone else gets the page again
+                String[] account = findAccount(params.get("username"), params.get("password"));
+                if (account != null && params.get("redirect_uri") != null) {
+                    String token = UUID.randomUUID().toString().replace("-", "");
+                    mTokens.put(token, account);
+                    exchange.getResponseHeaders().set("Location", params.get("redirect_uri") + "#access_token=" + token);
+                    send(exchange, 302, "text/plain", new byte[0]);
+                    return;
+                }
+                path = "/foursquare/oauth2/authenticate";
+            }
             File file = find(new File(mRoot, path).getCanonicalFile());
             if (file == null || !file.getPath().startsWith(mRoot.getCanonicalPath())) {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
@@ -116,7 +131,7 @@ public class FeedServer {
     /** The file itself, a folder's index, or the file with the feed's extension added. */
     private static File find(File file) {
         for (File candidate : new File[] {file, new File(file, "index.xml"), new File(file, "index.json"),
-                new File(file.getPath() + ".xml"), new File(file.getPath() + ".json")}) {
+                new File(file.getPath() + ".xml"), new File(file.getPath() + ".json"), new File(file.getPath() + ".html")}) {
             if (candidate.isFile()) {
                 return candidate;
             }
@@ -204,7 +219,7 @@ public class FeedServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type + (type.startsWith("text/") || type.endsWith("json") ? "; charset=utf-8" : ""));
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

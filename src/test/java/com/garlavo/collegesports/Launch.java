@@ -1,6 +1,9 @@
 package com.garlavo.collegesports;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.garlavo.framework.application.manager.ConfigurationManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -10,11 +13,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.garlavo.framework.application.manager.ConfigurationManager;
-
 import feedserver.FeedServer;
 
 import java.io.File;
+import java.util.TreeSet;
 
 /**
  * The README's start command: starts the feed server stand-in (unless -Dfeeds=off), selects the
@@ -88,6 +90,10 @@ public class Launch {
             System.out.println("Activity showing: " + now.getClass().getName());
             for (String text : host.screenText()) {
                 System.out.println("  " + text);
+            }
+            for (Intent intent : host.outside()) {
+                System.out.println("Handed to another app: " + intent.getAction() + " " + intent.getData()
+                        + (intent.getExtras() != null ? " " + new TreeSet<>(intent.getExtras().keySet()) : ""));
             }
             File png = new File("target/launch.png");
             host.writePng(png);

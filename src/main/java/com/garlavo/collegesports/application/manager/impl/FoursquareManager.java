@@ -134,7 +134,7 @@ public class FoursquareManager extends CSBaseSettingsManager {
      */
     public String getLoginUrl() {
         StringBuilder loginUrl = new StringBuilder();
-        loginUrl.append(AUTH_URL);
+        loginUrl.append(getServiceUrl("authUrl", AUTH_URL));
         loginUrl.append("&client_id=");
         loginUrl.append(getClientId());
         loginUrl.append("&redirect_uri=");
@@ -158,6 +158,12 @@ public class FoursquareManager extends CSBaseSettingsManager {
         return getFoursquareConfig("foursquareOauthSecret");
     }
 
+    /** The service's address as the configuration gives it ("apiUrl", "authUrl"), else Foursquare's own. */
+    private String getServiceUrl(String key, String defaultUrl) {
+        String url = getFoursquareConfig(key);
+        return TextUtils.isEmpty(url) ? defaultUrl : url;
+    }
+
     private String getFoursquareConfig(String key) {
         return ConfigurationManager.getDefault().getParam("nl.service.college.foursquare", key);
     }
@@ -176,7 +182,7 @@ public class FoursquareManager extends CSBaseSettingsManager {
      */
     public String getUsersUrl(String userId) {
         StringBuilder url = new StringBuilder();
-        url.append(API_URL_USERS);
+        url.append(getServiceUrl("apiUrl", API_URL)).append("/users/");
         if (!TextUtils.isEmpty(userId)) {
             url.append(userId);
         } else {
@@ -192,7 +198,7 @@ public class FoursquareManager extends CSBaseSettingsManager {
     }
 
     public String getCheckinUrl() {
-        return API_URL_CHECKIN;
+        return getServiceUrl("apiUrl", API_URL) + "/checkins/add";
     }
 
     /**
@@ -204,7 +210,7 @@ public class FoursquareManager extends CSBaseSettingsManager {
         String clientId = getClientId();
         String clientSecret = getClientSecret();
         String version = "&v=" + getVersion();
-        return API_URL_VENUES + venueId + "?client_id=" + clientId + "&client_secret="
+        return getServiceUrl("apiUrl", API_URL) + "/venues/" + venueId + "?client_id=" + clientId + "&client_secret="
                 + clientSecret + version + "&locale=" + "en";
     }
 

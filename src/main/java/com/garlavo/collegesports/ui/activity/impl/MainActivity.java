@@ -14,6 +14,8 @@ import android.view.MenuItem;
 
 import com.garlavo.android.collegesports.basename.R;
 import com.garlavo.android.collegesports.basename.BuildConfig;
+import com.garlavo.collegesports.ui.fragment.impl.AdvertisementFragment;
+import com.garlavo.collegesports.application.manager.impl.AdvertisementManager;
 import com.garlavo.collegesports.application.manager.impl.FoursquareManager;
 import com.garlavo.collegesports.application.manager.impl.SportsManager;
 import com.garlavo.collegesports.assist.ShareMessage;
@@ -125,9 +127,12 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mDrawerToggle.syncState();
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.menu_frame, new MenuDispatcherFragment())
-                    .commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                    .add(R.id.menu_frame, new MenuDispatcherFragment());
+            if (AdvertisementManager.getDefault().isAdvertisementEnabled(AdvertisementManager.ADVERTISEMENT_MODE_PAGE)) {
+                transaction.add(R.id.advertisement_frame, AdvertisementFragment.newInstance());
+            }
+            transaction.commit();
             mDrawer.openDrawer(GravityCompat.START);
         }
         // The audio player lives in its service, which keeps it across screens.
@@ -229,9 +234,20 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
+        final Fragment content = Fragment.instantiate(this, page.getClassName(), arguments);
         manager.beginTransaction()
-                .replace(R.id.content_frame, Fragment.instantiate(this, page.getClassName(), arguments))
+                .replace(R.id.content_frame, content)
                 .commit();
+        // each page shown brings the next page ad
+        final Fragment ad = manager.findFragmentById(R.id.advertisement_frame);
+        if (ad instanceof AdvertisementFragment) {
+            mDrawer.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((AdvertisementFragment) ad).showAdvertisement(content);
+                }
+            });
+        }
         setTitle(MenuDynamicTextGetter.getInstance().get(menu.getTitle()));
     }
 
