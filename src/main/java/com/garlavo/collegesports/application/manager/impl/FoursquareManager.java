@@ -28,12 +28,6 @@ public class FoursquareManager extends CSBaseSettingsManager {
 
     private static final String API_URL = "https://api.foursquare.com/v2";
 
-    private static final String API_URL_VENUES = API_URL + "/venues/";
-
-    private static final String API_URL_USERS = API_URL + "/users/";
-
-    private static final String API_URL_CHECKIN = API_URL + "/checkins/add";
-
     private static final String AUTH_URL = "https://foursquare.com/oauth2/authenticate?response_type=token";
 
     /**
