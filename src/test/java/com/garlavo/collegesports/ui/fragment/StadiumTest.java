@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.garlavo.android.collegesports.basename.R;
 import com.garlavo.collegesports.AppTest;
+import com.garlavo.collegesports.application.manager.impl.StadiumMobileManager;
+import com.garlavo.collegesports.bean.stadium.ChannelType;
 import com.garlavo.collegesports.bean.stadium.Episode;
 import com.garlavo.collegesports.bean.stadium.Event;
 import com.garlavo.collegesports.dao.impl.StadiumVideoDAOImpl;
@@ -25,7 +27,11 @@ public class StadiumTest extends AppTest {
 
     private List<String> open(String item) {
         launch(null);
-        host.runUntilQuiet(2000, 20000);
+        // until the venue's announcements have reached the SDK (they come once a second)
+        for (int i = 0; i < 100 && StadiumMobileManager.getDefault().isInStadium()
+                && StadiumMobileManager.getDefault().getChannels(ChannelType.Video) == null; i++) {
+            host.runUntilQuiet(100, 100);
+        }
         return click("In the Stadium", item);
     }
 
