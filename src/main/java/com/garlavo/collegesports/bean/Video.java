@@ -13,7 +13,7 @@ public class Video implements Serializable {
     private String url;
     private String description;
     private boolean live;
-    private boolean mAdvertisementEnabled;
+    private boolean mAdvertisementEnabled = true;
 
     public String getUrl() {
         return url;
@@ -39,7 +39,10 @@ public class Video implements Serializable {
         this.live = live;
     }
 
-    /** Whether video ads run before the stream; no caller turns them on. */
+    /**
+     * Whether video ads may run before the stream: on, as a MediaRequest's own flag is, so that the
+     * ad view's checks (the advertisement mode, the configured tag) decide.
+     */
     public boolean ismAdvertisementEnabled() {
         return mAdvertisementEnabled;
     }

@@ -12,6 +12,11 @@ import com.garlavo.media.control.AudioService;
 import com.garlavo.media.control.VideoController;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Video on demand and live events, played through the app's player and its analytics. */
 public class PlaybackTest extends AppTest {
@@ -44,12 +49,28 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void aClipAsksForAVideoAdWithTheConfiguredTagAndPlaysWhenTheAdFails() {
+        launch(null);
+        click("Video", "Coach Miller after the win");
+        VideoController player = player();
+        List<String> requests = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IMA")) {
+            requests.add(item.msg);
+        }
+        assertEquals(Arrays.asList("Ad request for http://127.0.0.1:8765/ads/preroll.xml?sz=640x360 failed: no ad server here"), requests);
+        // the ad's failure stopped the ad, and the clip's opening went on
+        assertTrue(player.isAdvertisementCompleted());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
     public void liveRadioPlaysInTheAudioServiceAndLiveVideoInThePlayer() {
         launch(null);
         click("Live", "Listen");
         assertTrue(AudioService.getGlobalPlayer().isPlaying());
         click("Watch");
-        assertTrue(player().isPlaying());
+        VideoController player = player();
+        assertTrue(player.isPlaying() && player.isLive());
         assertTrue(feeds.requests().contains("/video/live/riverside.m3u8"));
     }
 }

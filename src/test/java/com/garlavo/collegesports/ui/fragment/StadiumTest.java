@@ -16,7 +16,9 @@ import com.garlavo.collegesports.bean.stadium.Episode;
 import com.garlavo.collegesports.bean.stadium.Event;
 import com.garlavo.collegesports.dao.impl.StadiumVideoDAOImpl;
 import com.garlavo.collegesports.ui.activity.impl.StadiumVideoPlayerActivity;
+import com.garlavo.collegesports.ui.activity.impl.VideoPlayerActivity;
 import com.garlavo.framework.application.manager.ConfigurationManager;
+import com.garlavo.media.control.VideoController;
 
 import org.junit.Test;
 
@@ -55,6 +57,13 @@ public class StadiumTest extends AppTest {
         text = click("Touchdown, Riverside");
         // camera ids shown by the configuration's names for them
         assertTrue(text.toString(), text.contains("Sideline") && text.contains("End Zone"));
+        // a camera's replay plays in the video player
+        assertTrue(host.click("Sideline"));
+        VideoPlayerActivity replay = host.runUntil(VideoPlayerActivity.class, 10000);
+        host.runUntilQuiet(1000, 5000);
+        VideoController player = (VideoController) replay.findViewById(R.id.video_controller);
+        assertTrue(player.isPlaying());
+        assertEquals(12000, player.getDuration());
     }
 
     @Test

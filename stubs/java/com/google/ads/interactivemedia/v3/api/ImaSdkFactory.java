@@ -3,6 +3,7 @@ package com.google.ads.interactivemedia.v3.api;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
@@ -39,15 +40,20 @@ public class ImaSdkFactory {
     }
 
     public AdsRequest createAdsRequest() {
-        return new AdsRequest() {
-            @Override
-            public void setAdTagUrl(String adTagUrl) {
-            }
+        return new Request();
+    }
 
-            @Override
-            public void setAdDisplayContainer(AdDisplayContainer container) {
-            }
-        };
+    private static class Request implements AdsRequest {
+        private String mAdTagUrl;
+
+        @Override
+        public void setAdTagUrl(String adTagUrl) {
+            mAdTagUrl = adTagUrl;
+        }
+
+        @Override
+        public void setAdDisplayContainer(AdDisplayContainer container) {
+        }
     }
 
     public AdsLoader createAdsLoader(Context context, ImaSdkSettings settings) {
@@ -56,6 +62,7 @@ public class ImaSdkFactory {
 
             @Override
             public void requestAds(AdsRequest request) {
+                Log.i("IMA", "Ad request for " + ((Request) request).mAdTagUrl + " failed: no ad server here");
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
