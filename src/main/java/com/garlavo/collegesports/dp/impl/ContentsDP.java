@@ -165,9 +165,9 @@ public class ContentsDP extends CSDataProvider
             List<Content> contents = result.getContents();
             if (contents != null)
             {
-                // The start offset grows by the merged list size plus one, e.g. 20 merged items
-                // move it from 0 to 21.
-                mPageNumber += contents.size() + 1;
+                // The next start offset is the merged list size plus one, e.g. 20 merged items
+                // give 21.
+                mPageNumber = contents.size() + 1;
             }
             mContents = contents;
 

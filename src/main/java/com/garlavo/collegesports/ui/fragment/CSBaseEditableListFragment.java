@@ -68,8 +68,8 @@ public abstract class CSBaseEditableListFragment<T> extends CSBaseListFragment<L
         activity.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The set is not cleared here; picks whose items were deleted stay in it.
                 deleteContents(contentsToDelete);
+                contentsToDelete.clear();
                 loadAndShowContents(mLoadContentsCallbacks);
             }
         });
@@ -245,9 +245,10 @@ public abstract class CSBaseEditableListFragment<T> extends CSBaseListFragment<L
             CheckBox choose = getChooseCheckBox(view);
             if (mEditMode) {
                 choose.setVisibility(View.VISIBLE);
-                // Recycled rows get their tag and listener reset to the current item, so checks
-                // follow the data rather than the view.
+                // Recycled rows get their tag, tick and listener reset to the current item, so
+                // checks follow the data rather than the view.
                 choose.setTag(item);
+                choose.setChecked(contentsToDelete.contains(item));
                 choose.setOnCheckedChangeListener(mOnChooseBtnClickListener);
             } else {
                 // The listener stays attached when the box is hidden.

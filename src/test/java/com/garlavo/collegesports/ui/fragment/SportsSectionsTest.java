@@ -74,6 +74,8 @@ public class SportsSectionsTest extends AppTest {
         List<String> text = click("Game Day", "Coastal A&M");
         assertTrue(text.toString(), text.contains("Pregame: Riverside vs. Coastal A&M") && text.contains("RIVERSIDE SOCIAL MEDIA"));
         assertTrue(feeds.requests().containsAll(List.of("/twitter.json", "/instagram.json")));
+        text = click("Fan Information");
+        assertTrue(text.toString(), String.join(" ", text).contains("Gates open two hours before kickoff."));
     }
 
     @Test

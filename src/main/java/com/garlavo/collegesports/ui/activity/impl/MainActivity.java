@@ -126,6 +126,13 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         mDrawer.addDrawerListener(mDrawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mDrawerToggle.syncState();
+        // a detail shown or gone back from gives the title its state (a photo's place, say)
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                onInvalidateFragmentState();
+            }
+        });
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                     .add(R.id.menu_frame, new MenuDispatcherFragment());
