@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.garlavo.android.collegesports.basename.R;
 import com.garlavo.collegesports.AppTest;
 import com.garlavo.collegesports.application.manager.impl.AuthenticationManager;
 import com.garlavo.collegesports.application.manager.impl.FoursquareManager;
@@ -24,7 +25,13 @@ public class ServicesTest extends AppTest {
         launch(null);
         List<String> text = click("Facilities", "Check In");
         assertTrue(text.toString(), text.contains("Home of Riverside football since 1931.") && text.contains("(555) 010-0100"));
-        text = click("Venues", "Riverside Stadium");
+        // the venue's map, an image
+        assertTrue(feeds.requests().toString(), feeds.requests().contains("/images/map.png"));
+        click("Venues", "Riverside Stadium", "Seating chart");
+        assertTrue(host.current().findViewById(R.id.Facility_Detail_Image).isShown());
+        assertTrue(feeds.requests().toString(), feeds.requests().contains("/images/venues/stadium_seating.png"));
+        host.current().onBackPressed();
+        text = click("Riverside Stadium", "Location, directions and parking");
         assertTrue(text.toString(), String.join(" ", text).contains("Lots A to D open four hours before kickoff."));
     }
 

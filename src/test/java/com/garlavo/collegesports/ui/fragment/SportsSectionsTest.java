@@ -42,8 +42,20 @@ public class SportsSectionsTest extends AppTest {
         List<String> text = click("Schedule");
         // seasonRange 1,1 around the season of this month (roll-over month 7)
         assertTrue(text.toString(), text.containsAll(List.of("2025-26", "2026-27", "2027-28")));
-        text = click("St. Mary's");
+        // a season the server has no feed for says so
+        text = click("2027-28");
+        assertTrue(text.toString(), text.contains("Not available") && text.contains("This could not be loaded right now."));
+        text = click("2026-27", "St. Mary's");
         assertTrue(text.toString(), text.contains("Riverside Radio Network") && text.contains("Partly Cloudy 48"));
+        // a game without stats offers none
+        assertFalse(text.toString(), text.contains("View Game Stats"));
+    }
+
+    @Test
+    public void aGamesDetailsByDeepLinkShowAllItsRows() {
+        launch("collegesports://scheduledetails?game_schedule_id=5103");
+        List<String> text = host.screenText();
+        assertTrue(text.toString(), text.contains("ESPN3") && text.contains("View Game Stats") && text.contains("Tickets"));
     }
 
     @Test

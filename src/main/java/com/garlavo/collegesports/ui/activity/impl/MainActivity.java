@@ -1,5 +1,6 @@
 package com.garlavo.collegesports.ui.activity.impl;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -424,9 +426,33 @@ public class MainActivity extends CSBaseActivity implements CSBaseFragment.Fragm
         });
     }
 
-    /** Shows the venue: where it is on the map, how to get there and where to park. */
+    /** Shows the venue; a venue with seating charts first asks which of its pages to show. */
     @Override
-    public void onFacilityItemSelected(Facility facility) {
+    public void onFacilityItemSelected(final Facility facility) {
+        final Facility.Layout[] layouts = facility.getLayouts();
+        if (layouts == null || layouts.length == 0) {
+            showFacilityInformation(facility);
+            return;
+        }
+        String[] items = new String[layouts.length + 1];
+        items[0] = getString(R.string.FACILITY_DETAILS_INFORMATION);
+        for (int i = 0; i < layouts.length; i++) {
+            items[i + 1] = layouts[i].getName();
+        }
+        new AlertDialog.Builder(this).setTitle(facility.getVenueName()).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    showFacilityInformation(facility);
+                } else {
+                    showDetail(FacilityDetailsExtFragment.newInstance(layouts[which - 1]));
+                }
+            }
+        }).show();
+    }
+
+    /** The venue's page: where it is on the map, how to get there and where to park. */
+    private void showFacilityInformation(Facility facility) {
         FacilityDP facilities = CSDataProviderFactory.getInstance().createDataProvider(this, this, FacilityDP.class);
         String geo = facility.getLatitude() + "," + facility.getLongitude();
         String map = facilities.getStaticMapsUrl(geo, "320", "240");

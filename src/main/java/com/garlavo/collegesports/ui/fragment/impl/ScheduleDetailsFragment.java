@@ -759,9 +759,9 @@ public class ScheduleDetailsFragment extends CSBaseContentFragment<LoadingLayout
                 return;
             }
             mSchedule = schedules.get(0);
-            // The fragment's views are reached through the activity content root, since this runs
-            // after onViewCreated has returned.
-            View view = getActivity().findViewById(android.R.id.content);
+            // The fragment's views are reached through its own root, since this runs after
+            // onViewCreated has returned.
+            View view = getView();
             initComponent(view);
             // Rebuilds the menu now that mSchedule is set, so share, calendar and alert states are
             // evaluated against it.
