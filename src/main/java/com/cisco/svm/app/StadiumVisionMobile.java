@@ -360,6 +360,7 @@ public class StadiumVisionMobile extends Application {
 			setConfigStatus.setError("null json config given");
 		}
 		else {
+			ensureConfig();
 			// add the contents of the given config to the existing global config
 			Iterator<?> keys = givenJsonConfig.keys();			
 			while (keys.hasNext()) {
@@ -403,6 +404,7 @@ public class StadiumVisionMobile extends Application {
 		// If parsing failed, nothing is merged, but the error status is still returned and the
 		// broadcast below is still sent.
 		if (jsonObject != null) {
+			ensureConfig();
 			Iterator<?> keys = jsonObject.keys();		
 			while (keys.hasNext()) {
 				String key = (String)keys.next();
@@ -422,6 +424,16 @@ public class StadiumVisionMobile extends Application {
 		
 		
 		return setConfigStatus;
+	}
+
+	// Loads the base config, or an empty one without a context, when no config exists yet
+	private static void ensureConfig() {
+		if (config == null) {
+			config = (context != null) ? new SVMConfigManager(context).getConfigJSONObject() : null;
+		}
+		if (config == null) {
+			config = new JSONObject();
+		}
 	}
 
 	/**
