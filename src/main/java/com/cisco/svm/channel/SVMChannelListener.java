@@ -217,10 +217,12 @@ public abstract class SVMChannelListener extends SVMRunnable {
 				socket.setSoTimeout(socketTimeoutMs);
 			} catch (SocketException e) {
 				e.printStackTrace();
+				socket.close();
 				socket = null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (socket != null) socket.close();
 			socket = null;
 		}
 
