@@ -154,7 +154,8 @@ public class SVMChannelManager
 			startAnnouncementListener();
 			
 			// This runs after the listener starts. Channels are opened here only if a channel list
-			// has already arrived; the rest open later when observers are added or Wi-Fi comes up.
+			// has already arrived; the rest open later when observers are added, a channel list
+			// arrives or Wi-Fi comes up.
 			openDataChannels();
 			
 			openFileChannels();
@@ -958,10 +959,14 @@ public class SVMChannelManager
 	            else if (action.equals(SVMChannelListener.SVM_DATA_CHANNEL_LIST))
 	            {
 	            	dataChannels = (SVMChannelList) streamData.get("channelList");
+	            	
+	            	openDataChannels();
 	            }
 	            else if (action.equals(SVMChannelListener.SVM_FILE_CHANNEL_LIST))
 	            {
 	            	fileChannels = (SVMChannelList) streamData.get("channelList");
+	            	
+	            	openFileChannels();
 	            }
 	            else if (action.equals(SVMChannelListener.SVM_AUDIO_CHANNEL_LIST))
 	            {
