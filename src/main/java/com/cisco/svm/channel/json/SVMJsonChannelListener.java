@@ -96,8 +96,8 @@ public class SVMJsonChannelListener extends SVMChannelListener {
 
         int offset = 0;
         int headerFlags = (int) socketBuffer[offset++];
-        int messageSequence = ((int) socketBuffer[offset++] << 16) | ((int) socketBuffer[offset++] << 8)
-                | (int) socketBuffer[offset++];
+        int messageSequence = ((socketBuffer[offset++] & 0xFF) << 16) | ((socketBuffer[offset++] & 0xFF) << 8)
+                | (socketBuffer[offset++] & 0xFF);
         int compressedAddressLength;
 
         String sourceAddress;
