@@ -75,7 +75,7 @@ public class SVMInventoryManager {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    synchronized(this) {
+                    synchronized(SVMInventoryManager.this) {
                         long now = System.currentTimeMillis();
                         for (int inx = streamers.size() - 1; inx >= 0; inx--) {
                             SVMStreamer streamer = streamers.get(inx);
@@ -220,8 +220,10 @@ public class SVMInventoryManager {
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
                 SVMStreamer streamerObject = (SVMStreamer) bundle.get("com.cisco.sv.STREAMER_DISCOVERED_OBJECT_TAG");
-                addDiscoveredStreamer(streamerObject);
-                applyAllowedStatus();
+                synchronized (SVMInventoryManager.this) {
+                    addDiscoveredStreamer(streamerObject);
+                    applyAllowedStatus();
+                }
             }
         };
         
@@ -235,8 +237,10 @@ public class SVMInventoryManager {
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
                 SVMStreamer streamerObject = (SVMStreamer) bundle.get("com.cisco.sv.STREAMER_INFO_OBJECT_TAG");
-                upsertStreamer(streamerObject);
-                applyAllowedStatus();
+                synchronized (SVMInventoryManager.this) {
+                    upsertStreamer(streamerObject);
+                    applyAllowedStatus();
+                }
             }
         };
 
@@ -333,7 +337,7 @@ public class SVMInventoryManager {
             if (prefsEditor != null) {
                 int allowedStreamersCount = allowedStreamers.size();
                 prefsEditor.putBoolean("allowAllStreamers", allowAll);
-                if (!allowAll && allowedStreamersCount > 0) {
+                if (!allowAll) {
                     prefsEditor.putInt("allowedStreamers_count", allowedStreamersCount);               
                     
                     int inx = 0;
