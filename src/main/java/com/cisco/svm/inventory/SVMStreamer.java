@@ -2,6 +2,7 @@ package com.cisco.svm.inventory;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * The SVMStreamer class is designed as a container of streamer properties.
@@ -75,8 +76,8 @@ public class SVMStreamer implements Parcelable, Cloneable, Comparable<SVMStreame
     
     @Override
     public int compareTo(SVMStreamer another) {
-        if (this.ipAddress   == another.ipAddress &&
-            this.statsUploadUrl      == another.statsUploadUrl &&
+        if (TextUtils.equals(this.ipAddress, another.ipAddress) &&
+            TextUtils.equals(this.statsUploadUrl, another.statsUploadUrl) &&
             this.statsSampleIntervalMs == another.statsSampleIntervalMs &&
             this.statsPublishIntervalMs  == another.statsPublishIntervalMs)
             return 1;
