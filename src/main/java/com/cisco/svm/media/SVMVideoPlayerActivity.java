@@ -130,7 +130,9 @@ public class SVMVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 
         publishState("PAUSED");
 
+        SVMChannel resumeChannel = currentChannel;
         shutdown();
+        currentChannel = resumeChannel;
 
         try {
             unregisterReceiver(serviceStateReceiver);
