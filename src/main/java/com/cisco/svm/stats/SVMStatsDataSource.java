@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.cisco.svm.app.StadiumVisionMobile;
@@ -195,7 +196,11 @@ public class SVMStatsDataSource implements ISVMStatsDataSource {
 		};
 		IntentFilter statsEventFilter = new IntentFilter();
 		statsEventFilter.addAction("com.cisco.svm.STATS_LOG_EVENT");
-		appContext.registerReceiver(statsEventReceiver, statsEventFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			appContext.registerReceiver(statsEventReceiver, statsEventFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			appContext.registerReceiver(statsEventReceiver, statsEventFilter);
+		}
 
 		timestampReceiver = new BroadcastReceiver() {
 			@Override
@@ -206,7 +211,11 @@ public class SVMStatsDataSource implements ISVMStatsDataSource {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.cisco.svm.UPDATED_SERVER_TIMESTAMP");
-		appContext.registerReceiver(timestampReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			appContext.registerReceiver(timestampReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			appContext.registerReceiver(timestampReceiver, filter);
+		}
 
 	}
 
