@@ -115,6 +115,7 @@ public class SVMStatsGenerator extends SVMRunnable {
 		storageRoot = Environment.getExternalStorageDirectory();
 		statsSampleIntervalMs = DEFAULT_STATS_POLLING_INTERVAL_MS;
 		statsPublishIntervalMs = DEFAULT_STATS_PUBLISHING_INTERVAL_MS;		
+		samplesPerPublish = statsPublishIntervalMs / statsSampleIntervalMs;
 		statsSubDirectoryName = DEFAULT_STATS_OUTPUT_SUBDIRECTORY;
 		
 		// create a data source and a stats sample factory object reference
