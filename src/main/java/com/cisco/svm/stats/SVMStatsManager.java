@@ -128,10 +128,11 @@ public class SVMStatsManager {
 	public HashMap<String,String> getStats() {
 		HashMap<String,String> tbl = new HashMap<String,String>();
 
-		// statsGenerator is null before start() and after stop(), so calling getStats() then
-		// throws a NullPointerException here.
-		JsonNode streamerStats = statsGenerator.jsonStreamerStatsNode;
-		JsonNode decoderStats = statsGenerator.jsonDecoderStatsNode;
+		// statsGenerator is null before start() and after stop(), so the generator stats are
+		// left out then.
+		SVMStatsGenerator generator = statsGenerator;
+		JsonNode streamerStats = (generator != null) ? generator.jsonStreamerStatsNode : null;
+		JsonNode decoderStats = (generator != null) ? generator.jsonDecoderStatsNode : null;
 		
 		// include aspects of decoder stats in the map
 		if (decoderStats != null) {
