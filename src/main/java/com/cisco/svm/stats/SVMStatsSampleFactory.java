@@ -399,10 +399,10 @@ public class SVMStatsSampleFactory {
 		
 		// fetch player stats, translate into JSON objects
 		SVMStatsVideoPlayerInfo playerInfo = dataSource.getVideoPlayerInfo();
-		// Any empty stats string skips all three; the null checks below run only after equals()
-		// has already been called on each.
-		if (playerInfo == null || playerInfo.getPlayerStats().equals("") || 
-				playerInfo.getSvsrStats().equals("") || playerInfo.getDecoderStats().equals("")) { 
+		// Any empty stats string skips all three; a null stats string is skipped on its own
+		// below.
+		if (playerInfo == null || "".equals(playerInfo.getPlayerStats()) || 
+				"".equals(playerInfo.getSvsrStats()) || "".equals(playerInfo.getDecoderStats())) { 
 			Log.i(TAG, "No player stats, returning");
 			return;
 		}
