@@ -83,9 +83,10 @@ public class QualityOfServiceTracker {
             mTracker.trackStreamType(mPlayer.isLive());
             mTracker.trackWindowMode(mPlayer.isFullScreen());
 
-            // A default bandwidth above zero marks the bitrate as manually chosen. Unlike
-            // trackOpen, this assumes the configurator is non-null.
-            boolean isManual = mPlayer.getConfigurator().getDefaultBandwidth() > 0;
+            // A default bandwidth above zero marks the bitrate as manually chosen. As in
+            // trackOpen, a missing configurator is tolerated.
+            MediaConfigurator configurator = mPlayer.getConfigurator();
+            boolean isManual = configurator != null && configurator.getDefaultBandwidth() > 0;
             mTracker.trackBitrateSwitched(isManual);
 
             DataType.IdBitrate idBitrate = mPlayer.getCurrentBitrate();
