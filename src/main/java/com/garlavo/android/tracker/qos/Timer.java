@@ -57,7 +57,7 @@ class Timer {
                 // one period.
                 mTimerHandler.start(0);
                 log("Timer be started! period: " + mPeriod + " ms");
-            } else {
+            } else if (mState == STATE_PAUSE) {
                 resume();
             }
         }
@@ -131,6 +131,7 @@ class Timer {
             // Resumes after the remaining delay saved by pause().
             mTimerHandler.start(mNextTime);
             log("Timer resume ,next timer will be " + mNextTime + " ms later.");
+            mNextTime += SystemClock.uptimeMillis();
         }
     }
 
