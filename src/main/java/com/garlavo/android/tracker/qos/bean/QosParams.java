@@ -38,6 +38,10 @@ public class QosParams {
      * Error parameters, sent by getError; also the only map that holds errorCode and errorMsg.
      */
     private final HashMap<String,String>    mErrorMaps;
+    /**
+     * Last cumulative drop-frame count passed to putDropFrameCount.
+     */
+    private int                             mLastDropFrameCount;
 
     public QosParams() {
         this.mMaps      = new HashMap<String,String>();
@@ -55,6 +59,7 @@ public class QosParams {
         this.mMaps.clear();
         this.mStopMaps.clear();
         this.mErrorMaps.clear();
+        this.mLastDropFrameCount = 0;
     }
 
     public void reset() {
@@ -240,15 +245,12 @@ public class QosParams {
     }
 
     /**
-     * Stores the difference from the previous stored value, not a running total: sending 10 and
+     * Stores the difference from the previous count passed in, not a running total: sending 10 and
      * then 25 stores 10 and then 15.
      */
     public QosParams putDropFrameCount(int dropFrameCount) {
-        String value            = this.mMaps.get(Qos.Key.dropFrameCount);
-        int theOldValue         = 0;
-        if (value != null) {
-            theOldValue  = Integer.valueOf(value);
-        }
+        int theOldValue         = this.mLastDropFrameCount;
+        this.mLastDropFrameCount = dropFrameCount;
 
         this.mMaps.put(Qos.Key.dropFrameCount, String.valueOf(dropFrameCount-theOldValue));
         return this;
