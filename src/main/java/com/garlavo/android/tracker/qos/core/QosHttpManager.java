@@ -9,7 +9,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
 
 /**
  * QosHttpManager:
@@ -25,7 +28,17 @@ public class QosHttpManager {
     /**
      * The http client.
      */
-    private static final HttpClient sHttpClient = new DefaultHttpClient();
+    private static final HttpClient sHttpClient = createHttpClient();
+
+    /**
+     * Build a client whose connections may be used from several threads.
+     */
+    private static HttpClient createHttpClient() {
+        DefaultHttpClient client = new DefaultHttpClient();
+        HttpParams params = client.getParams();
+        SchemeRegistry registry = client.getConnectionManager().getSchemeRegistry();
+        return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+    }
 
     /**
      * The pool, using to creating the request tasks concurrency.
