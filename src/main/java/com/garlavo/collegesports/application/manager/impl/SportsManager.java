@@ -290,7 +290,7 @@ public class SportsManager extends CSBaseSettingsManager {
      * Example: the tiny abbreviation "W-BB (2)" becomes the key "WBB2".
      */
     private String generateSportIconByTinyAbbr(Sport sport) {
-       return mSportsTinyAbbrIcon != null ? mSportsTinyAbbrIcon.get(sport.getTinyAbbr().trim()
+       return mSportsTinyAbbrIcon != null && sport.getTinyAbbr() != null ? mSportsTinyAbbrIcon.get(sport.getTinyAbbr().trim()
                .replaceAll(" ", "").replaceAll("[\\(\\)-]", "").toUpperCase(Locale.US))
                : null;
     }
