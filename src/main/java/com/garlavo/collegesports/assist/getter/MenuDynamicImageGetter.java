@@ -16,6 +16,7 @@ import com.garlavo.common.connection.image.ImageTask;
 import com.garlavo.framework.application.data.DynamicGetter;
 import com.garlavo.framework.application.data.DynamicImage;
 
+import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
@@ -72,7 +73,7 @@ public class MenuDynamicImageGetter implements DynamicGetter<DynamicImage, Drawa
         /**
          * Keys are weak, so an entry goes away once its bitmap is no longer referenced elsewhere.
          */
-        private final WeakHashMap<Bitmap, StateListDrawable> mCache = new WeakHashMap<Bitmap, StateListDrawable>();
+        private final WeakHashMap<Bitmap, WeakReference<StateListDrawable>> mCache = new WeakHashMap<Bitmap, WeakReference<StateListDrawable>>();
         private final int mHex;
         private final int mAlpha;
 
@@ -104,7 +105,8 @@ public class MenuDynamicImageGetter implements DynamicGetter<DynamicImage, Drawa
         public void onFetchingCompleted(ImageTask task, Bitmap bitmap) {
             StateListDrawable d = null;
             if (bitmap != null) {
-                d = mCache.get(bitmap);
+                final WeakReference<StateListDrawable> ref = mCache.get(bitmap);
+                d = ref != null ? ref.get() : null;
                 if (d == null) {
                     final int width = bitmap.getWidth();
                     final int height = bitmap.getHeight();
@@ -122,7 +124,7 @@ public class MenuDynamicImageGetter implements DynamicGetter<DynamicImage, Drawa
                     // matches every state.
                     d.addState(DrawableCreator.DrawableState.SELECTED.set(), new BitmapDrawable(pressed));
                     d.addState(DrawableCreator.DrawableState.EMPTY.set(), new BitmapDrawable(bitmap));
-                    mCache.put(bitmap, d);
+                    mCache.put(bitmap, new WeakReference<StateListDrawable>(d));
                 }
             }
             resetDrawable(task, d);
