@@ -103,8 +103,8 @@ public class SimplePList extends LinkedHashMap<String, String> {
             int eventType;
             int attributeCount;
             int parserState = STATE_PLIST;
-            // Any end tag met here ends the whole parse; nextText() consumes the end tags of key
-            // and string, so only an end tag such as that of dict or plist reaches this test.
+            // Any end tag met here ends the whole parse; nextText() and skip() consume the end tags
+            // of the values, so only an end tag such as that of dict or plist reaches this test.
             while ((eventType = xpp.next()) != XmlPullParser.END_TAG
                     && eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
@@ -130,12 +130,16 @@ public class SimplePList extends LinkedHashMap<String, String> {
                                     if (lastKey != null) {
                                         string = xpp.nextText();
                                         simplePList.put(lastKey, string);
+                                    } else {
+                                        skip(xpp);
                                     }
-                                    // A string with no pending key is skipped without reading its
-                                    // text, and a value never carries over to a later key.
+                                    // A string with no pending key is skipped, and a value never
+                                    // carries over to a later key.
                                     lastKey = null;
+                                } else {
+                                    skip(xpp);
                                 }
-                                // Values other than string, such as integer or true, are not read;
+                                // Values other than string, such as integer or true, are skipped;
                                 // their key is stored later with null.
                                 break;
                             case STATE_DICT:
@@ -170,5 +174,19 @@ public class SimplePList extends LinkedHashMap<String, String> {
             }
         }
         return simplePList;
+    }
+
+    private static void skip(XmlPullParser xpp) throws XmlPullParserException, IOException {
+        int depth = 1;
+        while (depth != 0) {
+            int eventType = xpp.next();
+            if (eventType == XmlPullParser.END_TAG) {
+                depth--;
+            } else if (eventType == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (eventType == XmlPullParser.END_DOCUMENT) {
+                return;
+            }
+        }
     }
 }
