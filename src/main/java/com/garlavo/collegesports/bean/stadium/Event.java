@@ -122,13 +122,13 @@ public class Event implements Content {
     public long getDate() {
         // A real result of 0 is the same as the "not parsed" marker, so it is parsed again on
         // every call.
-        if (date == 0) {
+        if (date == 0 && tcInDate != null) {
             // A fixed Locale.US gives the same parsing on every device, whatever its default
             // locale.
             DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             try {
-                // A ParseException leaves date at 0. A null tcInDate throws NullPointerException,
-                // which is not caught here.
+                // A ParseException leaves date at 0. A null tcInDate is not parsed and also
+                // gives 0.
                 Date d = sdf.parse(tcInDate);
                 date = d.getTime();
             } catch (ParseException e) {
