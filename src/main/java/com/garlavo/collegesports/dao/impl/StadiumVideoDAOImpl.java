@@ -179,7 +179,7 @@ public class StadiumVideoDAOImpl implements StadiumVideoDAO {
 
     /**
      * Builds the URL from the first listed available format only; returns null if there is no
-     * formats node, no entries, or no matching known format.
+     * formats node, no entries, no matching known format, or a media name under 9 characters.
      */
     private String parseMediaUrl(String mediaName, Node mediaFormatsNode,
                                  Map<String, MediaFormat> possibleImageFormats) {
@@ -192,7 +192,7 @@ public class StadiumVideoDAOImpl implements StadiumVideoDAO {
                 String lookupName = ((Element) availableMediaFormats.item
                         (0)).getAttribute("lookupName");
                 MediaFormat mediaFormat = possibleImageFormats.get(lookupName);
-                if (mediaFormat != null) {
+                if (mediaFormat != null && mediaName != null && mediaName.length() >= 9) {
                     // The media name is split into three three-character directories, so it needs
                     // at least 9 characters. For example, name "abcdefghij" with profile "p" and
                     // extension "jpg" gives delivery + "abc/def/ghi/abcdefghij_p.jpg".
