@@ -47,7 +47,7 @@ public abstract class CSDataProviderCallbackWrapper<T> extends CSDataProviderCal
         // State is set before forwarding, so a callback added during the loop replays this result.
         mState = STATE_POST_EXECUTE;
         mData = t;
-        for (final DataProviderCallback<T> callback : mCallbacks) {
+        for (final DataProviderCallback<T> callback : new LinkedHashSet<DataProviderCallback<T>>(mCallbacks)) {
             callback.onPostExecute(t, status);
         }
     }
