@@ -204,7 +204,12 @@ public class ScheduleDP extends CSDataProvider {
         Date current = Calendar.getInstance(mGmtTimeZone).getTime();
         // Weather is shown only for games starting within the next 48 hours (172,800,000 ms); past
         // games never show it.
-        long timeOffset = schedule.getGameDateTimeGMT().getTime() - current.getTime();
+        Date startDate = schedule.getGameDateTimeGMT();
+        if (startDate == null) {
+            schedule.setShowWeather(false);
+            return;
+        }
+        long timeOffset = startDate.getTime() - current.getTime();
         schedule.setShowWeather(timeOffset > 0 && timeOffset <= 1000 * 3600 * 48);
     }
 
@@ -216,7 +221,7 @@ public class ScheduleDP extends CSDataProvider {
             SimpleDateFormat sdf =   new SimpleDateFormat("yyyyMM");
             String gameDateTimeGMTString = schedule.getGameDateTimeGMTString();
             Date startDate = DateManager.NLDates.parse(gameDateTimeGMTString, "yyyy-MM-dd'T'HH:mm:ss", mGmtTimeZone);
-            String startseasonMonth = sdf.format(startDate);
+            String startseasonMonth = startDate == null ? "" : sdf.format(startDate);
             Date d =  new Date(System.currentTimeMillis());
             String curseasonMonth = sdf.format(d);
 
