@@ -67,8 +67,8 @@ public class GoogleTracker extends JSTracker
 
     public void startSession(Context context)
     {
-        // A session starts at most once per process: mHasStartedSession is never reset, so after
-        // endSession clears the tracker, later startSession calls do nothing.
+        // A session starts at most once until endSession clears the tracker and resets
+        // mHasStartedSession, after which startSession begins a new session.
         if (!mHasStartedSession && mIsEnabled)
         {
             mTracker = GoogleAnalytics.getInstance(context).getTracker(mGaa);
@@ -86,6 +86,7 @@ public class GoogleTracker extends JSTracker
             mTracker.set("&sc", "end");
             mTracker.send(MapBuilder.createAppView().build());
             mTracker = null;
+            mHasStartedSession = false;
         }
     }
 
