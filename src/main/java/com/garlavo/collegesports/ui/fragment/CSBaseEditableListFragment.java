@@ -144,6 +144,10 @@ public abstract class CSBaseEditableListFragment<T> extends CSBaseListFragment<L
         // Also shows or hides the bottom tool bar that holds the delete, clean and cancel buttons.
         View bottomToolBar = getActivity().findViewById(R.id.bottom_tool_bar);
         bottomToolBar.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
+
+        if (mEditableListAdapter != null) {
+            mEditableListAdapter.notifyDataSetChanged();
+        }
     }
 
     private void setEditMenuEnabled(boolean isEnabled) {
