@@ -202,6 +202,7 @@ public class ArticleDetailsDispatcherFragment extends CSBaseDispatcherFragment {
             Fragment fragment = null;
 
             if (object instanceof Article) {
+                mArticle = (Article) object;
                 fragment = ArticleDetailsFragment.newInstance((Article) object, null);
                 mTitle = ((Article) object).getTitle();
             } else if (object instanceof Rosters.Roster) {
