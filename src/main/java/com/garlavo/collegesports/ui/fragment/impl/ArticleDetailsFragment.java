@@ -119,9 +119,11 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The stored list is removed when the fragment is destroyed, so a later instance cannot
-        // read a list that was meant for this one.
-        ContentManager.NLContents.deletePersistentContent("app.content.articles");
+        // The stored list is removed when the fragment is destroyed for good, so a later instance
+        // cannot read a list that was meant for this one.
+        if (null == getActivity() || !getActivity().isChangingConfigurations()) {
+            ContentManager.NLContents.deletePersistentContent("app.content.articles");
+        }
     }
 
     @Override
@@ -141,7 +143,8 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
         // step.
         setContentShown(true, false);
 
-        mArticle = (Article) getArguments().getSerializable(EXTRA_ARTICLE);
+        Article restored = null != savedInstanceState ? (Article) savedInstanceState.getSerializable(EXTRA_ARTICLE) : null;
+        mArticle = null != restored ? restored : (Article) getArguments().getSerializable(EXTRA_ARTICLE);
         setCurrentArticle(mArticle, true);
     }
 
@@ -208,6 +211,7 @@ public class ArticleDetailsFragment extends CSBaseWebViewDetailsFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         ContentManager.NLContents.savePersistentContentQuietly("app.content.articles", mSavedArticles);
+        outState.putSerializable(EXTRA_ARTICLE, mArticle);
     }
 
     void setSavedArticles(Article.SavedArticles savedArticles) {
