@@ -182,8 +182,8 @@ public class ContentsFragment extends CSBaseConfigurableContentsFragment {
             // appending.
             mDataProvider.clearPaging();
         }
-        // The callback's loaded flag is reset on every call, not only on the initial one.
-        mDataProvider.loadContents(mContentsCallback.setLoaded(false), params.service, params.comparator, mSportId,
+        // The callback's loaded flag is reset only on the initial load.
+        mDataProvider.loadContents(mContentsCallback, params.service, params.comparator, mSportId,
                 params.pagerCount);
     }
 
