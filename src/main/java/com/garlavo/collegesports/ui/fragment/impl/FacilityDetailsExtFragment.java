@@ -141,7 +141,7 @@ public class FacilityDetailsExtFragment extends CSBaseFragment {
             layouttext.setVisibility(View.VISIBLE);
             layoutname.setVisibility(View.GONE);
 
-            layouttext.loadData(information, "text/html", "utf-8");
+            layouttext.loadDataWithBaseURL(null, information, "text/html", "utf-8", null);
 
         } else if (layout != null) {
             layoutname.setVisibility(View.VISIBLE);
