@@ -204,9 +204,10 @@ public class FoursquareVenueInfoFragment extends CSBaseContentFragment<LoadingLa
         mContactPhone.setText(venueInfo.getContact().getFormattedPhone());
         fetchImage(obtainMapUrl(venueInfo.getLocation()), mContactMap);
         fetchImage(obtainCategoryIconUrl(venueInfo.getCategories()), mCategoryIcon, null, R.drawable.app_placeholder_ratio_1x1);
-        // Only the first photo group is shown; an empty groups array throws
-        // ArrayIndexOutOfBoundsException.
-        fillViewPager(venueInfo.getPhotos().getGroups()[0].getItems());
+        // Only the first photo group is shown; with no groups the gallery stays empty.
+        if (venueInfo.getPhotos().getGroups().length > 0) {
+            fillViewPager(venueInfo.getPhotos().getGroups()[0].getItems());
+        }
     }
 
     private void fillViewPager(FoursquareVenueInfo.Photos.Group.Photo[] items) {
