@@ -131,10 +131,15 @@ public class FoursquareWebViewFragment extends WebViewFragment {
 			// the user fetch starts the check-in chain.
 			if (isCallbackUrl(url)) {
 				// Everything after the first '=' is taken as the token; a callback URL without '='
-				// throws here, and any further '=' cuts the token short.
-				String[] sects = url.split("=");
+				// or carrying an error parameter ends the sign-in instead.
+				int eq = url.indexOf('=');
+				if (eq < 0 || url.contains("error=")) {
+					FoursquareManager.getDefault().showCheckInFailedTip(getActivity());
+					finish();
+					return true;
+				}
 
-				FoursquareManager.getDefault().setToken(sects[1]);
+				FoursquareManager.getDefault().setToken(url.substring(eq + 1));
 
                 mDataProvider.getUser(null, mGetFoursquareUserCallback);
 
