@@ -447,6 +447,8 @@ public class GameDayDetailsFragment extends CSBaseLoadingListFragment<ListView> 
             // empty adapter just means the request is still running.
             if (mInstagramsAdapter.getCount() == 0 && mSocialMediaCallback.isLoaded()) {
                 showErrorMessage(R.string.LOADING_NO_INSTAGRAM_P, R.string.LOADING_NO_INSTAGRAM_S);
+            } else if (mInstagramsAdapter.getCount() > 0) {
+                setLoadingVisible(false);
             }
         } else {
             instagram_tab.setSelected(false);
@@ -457,6 +459,8 @@ public class GameDayDetailsFragment extends CSBaseLoadingListFragment<ListView> 
             mListView.setAdapter(mTwittersAdapter);
             if (mTwittersAdapter.getCount() == 0 && mSocialMediaCallback.isLoaded()) {
                 showErrorMessage(R.string.LOADING_NO_TWITTER_P, R.string.LOADING_NO_TWITTER_S);
+            } else if (mTwittersAdapter.getCount() > 0) {
+                setLoadingVisible(false);
             }
         }
     }
@@ -680,10 +684,10 @@ public class GameDayDetailsFragment extends CSBaseLoadingListFragment<ListView> 
             }
 
             fetchImage(twitter.getProfileImageUrl(), holder.profile_image);
-            holder.text.setText(twitter.getText());
             // The auto-link mask is set on every bind because recycled rows keep the previous
             // state.
             holder.text.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+            holder.text.setText(twitter.getText());
             LinkTextViewMovementMethod movementMethod = LinkTextViewMovementMethod.getInstance();
             // The movement method is a shared instance, so the listener is set again on each bind;
             // links open through the fragment callback.
