@@ -268,10 +268,10 @@ public class GameDayFragment extends CSBaseLoadingListFragment<ListView> impleme
 
 			String tournament_name = gameDay.getTournamentName();
 			if (TextUtils.isEmpty(tournament_name)) {
-				// item_body_top is hidden here but never made visible again in the other branch,
-				// so a recycled row can stay hidden.
+				// item_body_top is hidden here and made visible again in the other branch.
 				holder.item_body_top.setVisibility(View.GONE);
 			} else {
+				holder.item_body_top.setVisibility(View.VISIBLE);
 				holder.tournament_name.setText(tournament_name);
 
 				Resources resources = GameDayFragment.this.getActivity().getResources();
