@@ -74,9 +74,10 @@ public class MenuDispatcherFragment extends CSBaseDispatcherFragment implements 
 
         @Override
         public void onPostExecute(DynamicMenu data, DataProviderStatus status) {
-            // The result is not used; it throws when the menu has no children, which skips
-            // setMenus.
-            data.getChildren().size();
+            // Setup is skipped when there is no menu or the menu has no children.
+            if (data.getChildren() == null) {
+                return;
+            }
             setMenus(data);
         }
     };
