@@ -241,7 +241,7 @@ public class StadiumMobileFragment extends CSBaseLoadingListFragment<ListView>
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            loadContents(true, false);
+            loadContents(false, false);
 
             // Reschedules only while the view exists; onDestroyView clears refreshHandler to end
             // the loop.
