@@ -64,7 +64,7 @@ public class AlertReceiver extends BroadcastReceiver {
         stackBuilder.addNextIntent(notificationIntent);
 
         // Notification Pending Intent
-        PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(alert.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(notificationPendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) context
