@@ -49,15 +49,7 @@ public class DatePickerBar {
                 int d = mSelectedCalendar.get(Calendar.DATE);
 
                 newFragment.setDefautDate(y, m, d);
-                newFragment.setOnDateSelectedListener(new OnDateSelectedListener() {
-                    @Override
-                    public void onDateSelected( int year, int monthOfYear, int dayOfMonth) {
-                        mSelectedCalendar.set(Calendar.YEAR, year);
-                        mSelectedCalendar.set(Calendar.MONTH, monthOfYear);
-                        mSelectedCalendar.set(Calendar.DATE, dayOfMonth);
-                        updateDisplay();
-                    }
-                });
+                attachPickerListener(newFragment);
 
                 newFragment.show(fragment.getFragmentManager(), "datePicker");
             }
@@ -81,10 +73,27 @@ public class DatePickerBar {
             }
         });
 
+        Fragment shownPicker = fragment.getFragmentManager().findFragmentByTag("datePicker");
+        if (shownPicker instanceof DatePickerFragment) {
+            attachPickerListener((DatePickerFragment) shownPicker);
+        }
+
         // The calendar is created only after the listeners are set, so the click handlers assume
         // onViewCreated has finished. updateDisplay then reports today to the listener.
         mSelectedCalendar = Calendar.getInstance();
         updateDisplay();
+    }
+
+    private void attachPickerListener(DatePickerFragment pickerFragment) {
+        pickerFragment.setOnDateSelectedListener(new OnDateSelectedListener() {
+            @Override
+            public void onDateSelected( int year, int monthOfYear, int dayOfMonth) {
+                mSelectedCalendar.set(Calendar.YEAR, year);
+                mSelectedCalendar.set(Calendar.MONTH, monthOfYear);
+                mSelectedCalendar.set(Calendar.DATE, dayOfMonth);
+                updateDisplay();
+            }
+        });
     }
 
     private void updateDisplay() {
@@ -131,8 +140,21 @@ public class DatePickerBar {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                mDefaultYear = savedInstanceState.getInt("defaultYear", mDefaultYear);
+                mDefaultMonth = savedInstanceState.getInt("defaultMonth", mDefaultMonth);
+                mDefaultDay = savedInstanceState.getInt("defaultDay", mDefaultDay);
+            }
             // Create a new instance of DatePickerDialog and return it
             return new DatePickerDialog(getActivity(), this, mDefaultYear, mDefaultMonth, mDefaultDay);
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("defaultYear", mDefaultYear);
+            outState.putInt("defaultMonth", mDefaultMonth);
+            outState.putInt("defaultDay", mDefaultDay);
         }
 
         @Override
