@@ -141,6 +141,7 @@ public class StretchLayout extends LinearLayout {
         } else {
             mScroller.abortAnimation();
             mPercent = tempPercent_new;
+            setAlpha(this, mPercent);
             onFinishStretching();
         }
     }
