@@ -128,8 +128,8 @@ public class TableView extends ViewGroup {
                 ArrayList<View> scrapViews = mScrapViews[type];
                 int size = scrapViews.size();
                 if (size > 0) {
-                    // the scrap view is dropped, not handed back for reuse
-                    scrapViews.remove(size - 1);
+                    // the most recently scrapped view is handed back for reuse
+                    return scrapViews.remove(size - 1);
                 }
             }
             return null;
@@ -934,7 +934,7 @@ public class TableView extends ViewGroup {
                 cell.bottom += adapter.getHeight(g, r - verticalLeading);
                 int ww = getPaddingLeft();
                 cell.right = ww;
-                for (int c = 0; c <= CT; c++) {
+                for (int c = 0; c < CT; c++) {
                     cell.column = c - horizontalLeading;
                     cell.left = cell.right;
                     cell.right += adapter.getWidth(c - horizontalLeading);
