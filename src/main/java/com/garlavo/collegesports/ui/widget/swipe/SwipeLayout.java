@@ -417,17 +417,19 @@ public class SwipeLayout extends ViewGroup implements ViewGroup.OnHierarchyChang
     }
 
     /**
-     * Switching to a different state first snaps silently to STATE_RESET with the listener
+     * Switching to a different refreshing state first snaps silently to STATE_RESET with the listener
      * blocked, then applies the new state. The listener therefore reports only the final
      * transition, with the earlier state as lastState.
      */
     public void setState(int nState, boolean animate) {
-        if (nState == mCurrState) {
+        if (nState == mCurrState || STATE_RESET == nState) {
             innerSetState(nState, animate);
         } else {
+            int lastState = mCurrState;
             mBlockStateListener = true;
             innerSetState(STATE_RESET, false);
             mBlockStateListener = false;
+            mCurrState = lastState;
             innerSetState(nState, animate);
         }
     }
@@ -910,14 +912,14 @@ public class SwipeLayout extends ViewGroup implements ViewGroup.OnHierarchyChang
             if (adapter != null && !adapter.isEmpty()) {
                 int lastItemPosition = absListView.getCount() - 1;
                 int lastVisiblePosition = absListView.getLastVisiblePosition();
-                if (lastVisiblePosition >= lastItemPosition - 1) {
+                if (lastVisiblePosition >= lastItemPosition) {
                     final int childIndex = lastVisiblePosition -
                             absListView.getFirstVisiblePosition();
                     final View lastVisibleChild = absListView.getChildAt(childIndex);
-                    canScrollDownMore = lastVisibleChild != null
-                            && lastVisibleChild.getBottom() <= absListView.getBottom();
+                    canScrollDownMore = lastVisibleChild == null
+                            || lastVisibleChild.getBottom() > absListView.getBottom();
                 } else {
-                    canScrollDownMore = false;
+                    canScrollDownMore = true;
                 }
             }
             return canScrollDownMore;
