@@ -38,7 +38,7 @@ public class DOMAutoFill {
 
         for (int i = 0; i < parent.getChildNodes().getLength(); i++) {
             Node node = parent.getChildNodes().item(i);
-            if (node.getFirstChild() != null) {
+            if (node.getFirstChild() != null && node.getFirstChild().getNodeValue() != null) {
                 String nodeName = node.getNodeName();
                 String nodeValue = node.getFirstChild().getNodeValue().trim();
                 nodeName = converToAndroidFiledVariable(nodeName);
@@ -55,30 +55,31 @@ public class DOMAutoFill {
     }
 
     /**
-     * Each piece after splitting keeps its first letter lowercase and has the rest uppercased,
-     * e.g. "start_time" gives "sTARTtIME".
+     * The first piece after splitting is lowercased and each later piece is capitalized,
+     * e.g. "start_time" gives "startTime".
      */
     private static String converToAndroidFiledVariable(String nodeName) {
         String _nodeName = "";
         if (nodeName.indexOf("_") != -1 || nodeName.indexOf("-") != -1) {
             String[] colNames = nodeName.split("_");
             for (String colName : colNames) {
-                // A piece containing "-" is added twice: once per hyphen part and once whole; an
+                // A piece containing "-" is added once per hyphen part; an
                 // empty piece such as from "a__b" makes substring(0, 1) throw.
                 if (colName.indexOf("-") != -1) {
                     String[] colNames_ = colName.split("-");
                     for (String col_ : colNames_) {
                         String firstSres = col_.substring(0, 1);
                         String nodeNameTemp = col_.substring(1);
-                        String otherSres = nodeNameTemp.toUpperCase();
-                        nodeNameTemp = firstSres.toLowerCase() + otherSres;
+                        String otherSres = nodeNameTemp.toLowerCase();
+                        nodeNameTemp = (_nodeName.isEmpty() ? firstSres.toLowerCase() : firstSres.toUpperCase()) + otherSres;
                         _nodeName += nodeNameTemp;
                     }
+                    continue;
                 }
                 String firstSres = colName.substring(0, 1);
                 String nodeNameTemp = colName.substring(1);
-                String otherSres = nodeNameTemp.toUpperCase();
-                nodeNameTemp = firstSres.toLowerCase() + otherSres;
+                String otherSres = nodeNameTemp.toLowerCase();
+                nodeNameTemp = (_nodeName.isEmpty() ? firstSres.toLowerCase() : firstSres.toUpperCase()) + otherSres;
                 _nodeName += nodeNameTemp;
             }
         } else {
