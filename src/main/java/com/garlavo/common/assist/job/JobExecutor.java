@@ -1,5 +1,8 @@
 package com.garlavo.common.assist.job;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -13,6 +16,8 @@ public final class JobExecutor {
     private final JobHandler mHandler;
 
     private ExecutorService mExecutorService;
+
+    private final Set<Thread> mInlineThreads = Collections.synchronizedSet(new HashSet<Thread>());
 
     /**
      * Not volatile; shutdown from another thread may not be seen at once by check.
@@ -40,7 +45,13 @@ public final class JobExecutor {
     public <T extends Job.ForegroundJob> T execute(T job)
             throws JobInterruptedException, IllegalStateException {
         prepare(job);
-        execute(this, job, mHandler);
+        Thread current = Thread.currentThread();
+        mInlineThreads.add(current);
+        try {
+            execute(this, job, mHandler);
+        } finally {
+            mInlineThreads.remove(current);
+        }
         return job;
     }
 
@@ -68,6 +79,11 @@ public final class JobExecutor {
         // their jobs end in cancel.
         mRunning = false;
         mHandler.removeJobs(JobHandler.EVENT_START);
+        synchronized (mInlineThreads) {
+            for (Thread thread : mInlineThreads) {
+                thread.interrupt();
+            }
+        }
         if (mExecutorService != null) {
             mExecutorService.shutdownNow();
         }
