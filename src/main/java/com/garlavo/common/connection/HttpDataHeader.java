@@ -69,9 +69,16 @@ public final class HttpDataHeader {
             header = null;
         } else {
             final byte[] bytes = new byte[length];
-            // A single read call may return fewer bytes than requested; the rest of the buffer
-            // would then stay zero.
-            in.read(bytes);
+            // A single read call may return fewer bytes than requested, so reading repeats until
+            // the buffer is full or the stream ends.
+            int offset = 0;
+            while (offset < length) {
+                final int count = in.read(bytes, offset, length - offset);
+                if (count < 0) {
+                    break;
+                }
+                offset += count;
+            }
 
             if (in.markSupported()) {
                 // Marks the position just after the header so a stream supporting reset can return
@@ -101,8 +108,19 @@ public final class HttpDataHeader {
     public static void skipHeader(final InputStream in) throws IOException {
         final int length = readHeaderLength(in);
         if (length > 0) {
-            // skip may skip fewer bytes than asked, leaving the stream inside the header.
-            in.skip(length);
+            // skip may skip fewer bytes than asked, so skipping repeats until the header is passed
+            // or the stream ends.
+            long remaining = length;
+            while (remaining > 0) {
+                final long skipped = in.skip(remaining);
+                if (skipped > 0) {
+                    remaining -= skipped;
+                } else if (in.read() < 0) {
+                    break;
+                } else {
+                    remaining--;
+                }
+            }
 
             if (in.markSupported()) {
                 in.mark(0);
