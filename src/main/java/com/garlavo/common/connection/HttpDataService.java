@@ -28,6 +28,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -920,7 +921,7 @@ public final class HttpDataService {
         charset = getContentCharSet(entity = new GzipDecompressingEntity(entity));
       } else {
         charset = getContentCharSet(entity);
-        if (charset == null && encoding != null) {
+        if (charset == null && encoding != null && isSupportedCharset(encoding.getValue())) {
           charset = encoding.getValue();
         }
       }
@@ -1021,10 +1022,21 @@ public final class HttpDataService {
    */
   private static void processLock(final HttpDataTask task) {
     if (task.lock == null) {
-      task.lock = LOCKS_ROSTER.get(task.key);
-      if (task.lock == null) {
-        LOCKS_ROSTER.put(task.key, task.lock = new ReentrantLock());
+      synchronized (LOCKS_ROSTER) {
+        task.lock = LOCKS_ROSTER.get(task.key);
+        if (task.lock == null) {
+          LOCKS_ROSTER.put(task.key, task.lock = new ReentrantLock());
+        }
       }
+    }
+  }
+
+
+  private static boolean isSupportedCharset(String name) {
+    try {
+      return name != null && Charset.isSupported(name.trim());
+    } catch (IllegalArgumentException e) {
+      return false;
     }
   }
 
