@@ -70,9 +70,12 @@ public final class UnicodeReader implements Closeable {
     }
 
     /**
-     * Marks are tried in declaration order and the first match wins.
+     * Marks are tried in this order and the first match wins; a longer mark comes before a shorter
+     * mark that it begins with.
      */
-    private static final BOM[] BOMS_SEQUENCE = BOM.values();
+    private static final BOM[] BOMS_SEQUENCE = {
+            BOM.UTF_8, BOM.UTF_32BE, BOM.UTF_32LE, BOM.UTF_16BE, BOM.UTF_16LE
+    };
     /**
      * Four bytes covers the longest mark, so the pushback buffer can always take back what
      * initialize() reads.
