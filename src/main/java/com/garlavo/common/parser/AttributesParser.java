@@ -48,8 +48,8 @@ public class AttributesParser {
 		while (matcher.find()) {
 			String key = matcher.group(1);
 
-			// Group 1 is the quoted key and group 2 the unquoted one; with repeated groups only
-			// the last captured piece is kept.
+			// Group 1 is the quoted key and group 2 the unquoted one; each holds the whole text,
+			// with backslash escapes kept as written.
 			if (key == null) {
 				key = matcher.group(2);
 
@@ -101,13 +101,13 @@ public class AttributesParser {
 
 		// The separator and assignment are spliced in raw, so they must already be valid regex
 		// text, such as a character-class fragment for the separator.
-		stringBuffer.append("(?:\"(\\\\.|[^\"\\\\]+)+\"|(\\\\.|[^");
+		stringBuffer.append("(?:\"((?:\\\\.|[^\"\\\\])+)\"|((?:\\\\.|[^");
 		stringBuffer.append(separator);
-		stringBuffer.append("\"\\\\]+)+)\\s*");
+		stringBuffer.append("\"\\\\])+))\\s*");
 		stringBuffer.append(assignment);
-		stringBuffer.append("\\s*(?:\"(\\\\.|[^\"\\\\]+)+\"|(\\\\.|[^");
+		stringBuffer.append("\\s*(?:\"((?:\\\\.|[^\"\\\\])+)\"|((?:\\\\.|[^");
 		stringBuffer.append(separator);
-		stringBuffer.append("\"\\\\]+)+)");
+		stringBuffer.append("\"\\\\])+))");
 
 		return Pattern.compile(stringBuffer.toString());
 	}
