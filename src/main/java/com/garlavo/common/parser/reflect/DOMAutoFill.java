@@ -34,8 +34,8 @@ public class DOMAutoFill
                 // from underscore/hyphen separated names into a field name.
                 if( nodeName.indexOf( "_" ) != -1 || nodeName.indexOf( "-" ) != -1 )
                 {
-                    // For example, "ab_cd" becomes "aBcD". With a hyphen, the hyphen parts are
-                    // appended and then the whole segment again, so "a-b" becomes "aBA-B". An
+                    // For example, "ab_cd" becomes "abCd". Hyphens separate parts in the same
+                    // way, so "a-b" becomes "aB". An
                     // empty part, as in "a__b", throws StringIndexOutOfBoundsException.
                     String[] tempNames = nodeName.split( "_" );
 
@@ -48,14 +48,16 @@ public class DOMAutoFill
                             tempName2s = tempName.split( "-" );
                             for( String tempName2 : tempName2s )
                             {
-                                newNodeName += tempName2.substring( 0, 1 ).toLowerCase()
-                                        + tempName2.substring( 1 ).toUpperCase();
+                                newNodeName += newNodeName.isEmpty() ? tempName2.toLowerCase()
+                                        : tempName2.substring( 0, 1 ).toUpperCase()
+                                        + tempName2.substring( 1 ).toLowerCase();
                             }
-
+                            continue;
                         }
 
-                        newNodeName += tempName.substring( 0, 1 ).toLowerCase()
-                                + tempName.substring( 1 ).toUpperCase();
+                        newNodeName += newNodeName.isEmpty() ? tempName.toLowerCase()
+                                : tempName.substring( 0, 1 ).toUpperCase()
+                                + tempName.substring( 1 ).toLowerCase();
                     }
                 }
                 else
@@ -86,7 +88,7 @@ public class DOMAutoFill
         {
             Node node = element.getChildNodes().item( i );
 
-            if( node.getFirstChild() != null )
+            if( node.getFirstChild() != null && node.getFirstChild().getNodeValue() != null )
             {
                 String nodeName = node.getNodeName();
                 String nodeValue = node.getFirstChild().getNodeValue().trim();
@@ -108,14 +110,16 @@ public class DOMAutoFill
                             tempName2s = tempName.split( "-" );
                             for( String tempName2 : tempName2s )
                             {
-                                newNodeName += tempName2.substring( 0, 1 ).toLowerCase()
-                                        + tempName2.substring( 1 ).toUpperCase();
+                                newNodeName += newNodeName.isEmpty() ? tempName2.toLowerCase()
+                                        : tempName2.substring( 0, 1 ).toUpperCase()
+                                        + tempName2.substring( 1 ).toLowerCase();
                             }
-
+                            continue;
                         }
 
-                        newNodeName += tempName.substring( 0, 1 ).toLowerCase()
-                                + tempName.substring( 1 ).toUpperCase();
+                        newNodeName += newNodeName.isEmpty() ? tempName.toLowerCase()
+                                : tempName.substring( 0, 1 ).toUpperCase()
+                                + tempName.substring( 1 ).toLowerCase();
                     }
                 }
                 else
