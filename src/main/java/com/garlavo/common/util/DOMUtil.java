@@ -135,8 +135,8 @@ public class DOMUtil
                 if(currentElement.getTagName().equals(childName))
                 {
                     // getNamespaceURI() is null for elements from a parser that is not
-                    // namespace-aware, so a non-empty namespace throws NullPointerException.
-                    if(namespace == null || namespace.length() == 0 || currentElement.getNamespaceURI().equals(namespace))
+                    // namespace-aware, so a non-empty namespace does not match them.
+                    if(namespace == null || namespace.length() == 0 || namespace.equals(currentElement.getNamespaceURI()))
                     {
                         return true;
                     }
@@ -221,7 +221,7 @@ public class DOMUtil
                 Element ele = (Element) currentNode;
                 if(ele.getTagName().equals(childName))
                 {
-                    if(namespace == null || namespace.length() == 0 || ele.getNamespaceURI().equals(namespace))
+                    if(namespace == null || namespace.length() == 0 || namespace.equals(ele.getNamespaceURI()))
                     {
                         return ele;
                     }
