@@ -347,7 +347,7 @@ public class BasePopupWindow implements ViewTreeObserver.OnGlobalLayoutListener 
             popupWindow.showAsDropDown(mAnchorView, xoff, yoff);
         }
         else {
-            popupWindow.update(mAnchorView, xoff, yoff, computedWidth, computedHeight);
+            popupWindow.update(mAnchorView, xoff, yoff, width, height);
         }
     }
 
