@@ -109,8 +109,14 @@ public class DefaultDynamicMenu implements DynamicMenu {
 
     @Override
     public boolean equals(final Object object) {
-        // Equality is delegated to Helper; hashCode is not overridden here.
+        // Equality is delegated to Helper; hashCode below stays consistent with it.
         return object instanceof DynamicMenu && Helper.equals(this, (DynamicMenu) object);
+    }
+
+    @Override
+    public int hashCode() {
+        // Helper decides equality, so a shared value keeps equal menus in the same bucket.
+        return DynamicMenu.class.hashCode();
     }
 
 }
