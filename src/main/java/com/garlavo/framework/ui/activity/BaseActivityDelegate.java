@@ -42,11 +42,12 @@ public class BaseActivityDelegate implements BaseActivityAware {
     protected void dispatchCreate(Bundle savedInstanceState) {
         ApplicationManager appManager = ApplicationManager.getDefault();
         if (appManager.isApplicationInitialized()) {
-            // Uses the state carried in the launch-target extra, not the system-supplied one; it
-            // is null unless this activity was replayed after a redirect.
+            // Falls back to the state carried in the launch-target extra when no system-supplied
+            // one exists; it is null unless this activity was replayed after a redirect.
             mTemporarySavedInstanceState = mActivity.getIntent().getBundleExtra(
                     "com.garlavo.framework.intent.extra.LAUNCH_TARGET_STATE");
-            mCallbacks.onActivityCreated(mTemporarySavedInstanceState);
+            mCallbacks.onActivityCreated(savedInstanceState != null ? savedInstanceState
+                    : mTemporarySavedInstanceState);
         } else {
             Log.d(TAG, "Application has not been initialized, open the launch activity.");
             // Must be set before cancelCreate and finish so dispatchDestroy chooses cancelDestroy.
