@@ -101,13 +101,13 @@ public class StatusHelper {
 
                     SparseArray<Runnable> runOnResumedStatus = mRunOnResumedStatus;
                     if (runOnResumedStatus != null) {
-                        int size = runOnResumedStatus.size();
                         // Runnables run in ascending id order, because SparseArray keeps its keys
                         // sorted. A runnable that calls runOnResumedStatus during this loop runs
                         // at once, because the status is already resumed.
                         if (newStatus == STATUS_RESUMED) {
-                            for (int i = 0; i < size; i++) {
-                                Runnable runnable = runOnResumedStatus.valueAt(i);
+                            while (runOnResumedStatus.size() > 0) {
+                                Runnable runnable = runOnResumedStatus.valueAt(0);
+                                runOnResumedStatus.removeAt(0);
                                 runnable.run();
                             }
                         }
