@@ -473,13 +473,12 @@ public class AudioControl implements MediaControl {
     }
 
     /**
-     * The wrapped player's result is discarded, so this method always returns false, even when an
-     * advertisement was opened.
+     * Returns the wrapped player's result, or false when no player is wrapped.
      */
     @Override
     public boolean openAdvertisement(Runnable onCompleted) {
         if (mPlayer != null) {
-            mPlayer.openAdvertisement(onCompleted);
+            return mPlayer.openAdvertisement(onCompleted);
         }
         return false;
     }
