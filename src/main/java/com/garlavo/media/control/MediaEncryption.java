@@ -82,10 +82,11 @@ public class MediaEncryption implements Serializable {
         try {
             outputStream = new ObjectOutputStream(output);
             outputStream.writeObject(this);
+            outputStream.flush();
         } finally {
             if (null != outputStream) {
-                // Closing also closes the caller's stream. Errors on close are swallowed, so a
-                // flush failure there goes unreported.
+                // Closing also closes the caller's stream. Errors on close are swallowed; the
+                // buffered data is flushed beforehand, so write failures are still reported.
                 try {outputStream.close();} catch (IOException ignored) {}
             }
         }
