@@ -65,7 +65,7 @@ class MediaPlayerManager implements MediaControl {
             long interval = -1;
             if (canUpdatePosition()) {
                 final long currentPosition = getCurrentPosition();
-                for (PositionUpdateWrapper wrapper : mPositionUpdateWrappers) {
+                for (PositionUpdateWrapper wrapper : new ArrayList<>(mPositionUpdateWrappers)) {
                     interval = chooseInterval(interval, wrapper.interval);
                     wrapper.listener.onPositionUpdate(currentPosition);
                 }
@@ -782,7 +782,7 @@ class MediaPlayerManager implements MediaControl {
         NeuPlayer player = mMediaPlayer;
         if (player != null) {
             player.setDisplay(mSurfaceHolder);
-            if (mTargetState == 3) {
+            if (mTargetState == 3 && mEnabled && isInPlaybackState()) {
                 innerResumeMedia(player, true, true);
             }
         } else {
