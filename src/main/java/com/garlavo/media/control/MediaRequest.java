@@ -107,7 +107,8 @@ public class MediaRequest implements Serializable {
      */
     @Deprecated
     public MediaRequest setM3u8DataSource(Boolean m3u8DataSource) {
-        return setContentType(CONTENT_TYPE_M3U8);
+        return setContentType(Boolean.TRUE.equals(m3u8DataSource) ? CONTENT_TYPE_M3U8
+                : (isM3u8DataSource() ? null : mContentType));
     }
 
     /**
