@@ -81,6 +81,7 @@ public abstract class CommonBaseSelector extends LinearLayout
         if (mButtonId != View.NO_ID && (mButton = findViewById(mButtonId)) == null) {
             mButton = this;
         }
+        mButton.setOnClickListener(mOnClickListener);
     }
 
     private void initialize(Context context, AttributeSet attrs) {
