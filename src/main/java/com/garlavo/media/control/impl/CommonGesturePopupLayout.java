@@ -99,8 +99,8 @@ public class CommonGesturePopupLayout extends CommonPopupLayout {
             mSeekBar.setProgress(percent);
         }
         if (mGestureStrategy != null) {
-            // mParent may be null when the checkable id is not set; the bundled strategy calls
-            // setChecked on it.
+            // mParent may be null when the checkable id is not set; the bundled strategy then
+            // leaves it alone.
             mGestureStrategy.onScrollChanged(mParent, percent);
         }
     }
@@ -132,13 +132,17 @@ public class CommonGesturePopupLayout extends CommonPopupLayout {
         @Override
         public void onScrollChanged(final Checkable parent, final int progress) {
             // Checked only for a positive fraction of the gesture range.
-            parent.setChecked(progress > 0);
+            if (parent != null) {
+                parent.setChecked(progress > 0);
+            }
         }
 
         @Override
         public void onScrollChanged(final Checkable parent, final long scrollPosition, final long currentPosition) {
             // Checked when scrolling forward or staying in place.
-            parent.setChecked(scrollPosition >= currentPosition);
+            if (parent != null) {
+                parent.setChecked(scrollPosition >= currentPosition);
+            }
         }
     }
 }
