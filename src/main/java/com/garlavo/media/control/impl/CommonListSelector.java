@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.garlavo.media.R;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public abstract class CommonListSelector extends CommonBaseSelector {
 
     private CommonListAdapter mAdapter;
@@ -34,6 +37,11 @@ public abstract class CommonListSelector extends CommonBaseSelector {
      * ones from the old layout.
      */
     private boolean mChangingLayout;
+
+    /**
+     * Layout each item view was built from, so views from an old layout are not reused.
+     */
+    private final Map<View, Integer> mItemLayouts = new WeakHashMap<View, Integer>();
 
     private int mTitleId;
 
@@ -268,8 +276,10 @@ public abstract class CommonListSelector extends CommonBaseSelector {
         public View getView(final int position, View convertView, final ViewGroup parent) {
             // Reused rows could come from the old layout during setItemsLayout, so they are
             // replaced.
-            if (convertView == null || mChangingLayout) {
+            if (convertView == null || mChangingLayout
+                    || !Integer.valueOf(mItemsLayout).equals(mItemLayouts.get(convertView))) {
                 convertView = createItem(parent);
+                mItemLayouts.put(convertView, mItemsLayout);
             }
             updateItem(convertView, position);
             return convertView;
