@@ -129,7 +129,7 @@ public class CommonSeekGroup extends RelativeLayout implements VideoController.S
         }
 
         SeekBar seekBar = mSeekBar;
-        if (seekBar != null) {
+        if (seekBar != null && !(seekBar instanceof VideoController.SeekStateObserver)) {
             seekBar.setEnabled(available);
             if (available) {
                 seekBar.setProgress((int) (seekBar.getMax() * seekState.percent));
@@ -160,11 +160,7 @@ public class CommonSeekGroup extends RelativeLayout implements VideoController.S
 
             // Children that observe seek state themselves are not driven from here, which avoids
             // updating them twice; the same rule applies to the labels.
-            if (seekBar instanceof VideoController.SeekStateObserver) {
-                mSeekBar = null;
-            } else {
-                mSeekBar = seekBar;
-            }
+            mSeekBar = seekBar;
         }
     }
 
