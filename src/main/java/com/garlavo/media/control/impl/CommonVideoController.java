@@ -1444,6 +1444,7 @@ public class CommonVideoController extends VideoController {
                 CharSequence mediaPositionString = timeFormat.formatPosition(mediaOffset, live);
                 state.mediaPosition = mediaPosition;
                 state.mediaOffset = mediaOffset;
+                state.mediaPercent = mediaPercent;
                 state.mediaPositionString = mediaPositionString;
 
                 long offset = mediaOffset, position = mediaPosition;
