@@ -103,13 +103,17 @@ class DeviceInfo implements Runnable {
 
             StringBuffer content = new StringBuffer();
             for (int i = 0; i < 4; ++i) {
-                content.append(reader.readLine());
+                String line = reader.readLine();
+                if (line != null && line.startsWith("MemAvailable")) {
+                    line = reader.readLine();
+                }
+                content.append(line);
             }
 
             reader.close();
 
             // Splitting on non-digit runs leaves an empty first element, then MemTotal, MemFree,
-            // Buffers and Cached from the first four lines, five values in all.
+            // Buffers and Cached from the first four lines other than MemAvailable, five values in all.
             String[] values = content.toString().split("\\s*\\D+\\s*");
             if (values.length == 5) {
                 mTotalMemory = Integer.parseInt(values[1]);
