@@ -415,7 +415,7 @@ public class NLTrace {
     	public void run() {
     		// The thread sleeps first, so the first heartbeat goes out one interval after
     		// switch-on.
-    		while(mIsQoSRunning) {
+    		while(mIsQoSRunning && mQoSPostRunner == this) {
     			try {
     				Thread.sleep(updateInterval);   // in millisecond
     				sendHeartMsg();
