@@ -2,6 +2,7 @@ package com.garlavo.media.core;
 
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class NLog {
         mLogFileName = "";
         mLogFile = null;
         mLogFileIndex = 0;
-        mHandler = new Handler();
+        mHandler = new Handler(Looper.getMainLooper());
         mCanWrite = true;
         
         // rolls over to a new indexed log file once the current one reaches the size limit
@@ -169,7 +170,7 @@ public class NLog {
             		mWriter.flush();
             	    mWriter.close();
             	}
-    			mWriter = new PrintWriter(new FileWriter(mLogFile));
+    			mWriter = new PrintWriter(new FileWriter(mLogFile, true));
     			if (mWriter.checkError()) {
     				mCanWrite = false;
     			}
@@ -269,7 +270,7 @@ public class NLog {
 		if (mCanWrite) {
 			synchronized(mWriter) {
 				if (mLogLevel > LEVEL_VERBOSE && level >= mLogLevel) {
-					mWriter.write(log);
+					mWriter.println(log);
 					mWriter.flush();
 				}
 
