@@ -156,11 +156,10 @@ public class NeuAudioPlayer {
      * @param rightVolume
      */
     public void setVolume(float leftVolume, float rightVolume) {
-        // Before init, the volume is only stored and is applied when the track is created.
-        if (mAudioTrack == null) {
-            mLeftVolume = leftVolume;
-            mRightVolume = rightVolume;
-        } else {
+        // The volume is always stored, and is applied again whenever a track is created.
+        mLeftVolume = leftVolume;
+        mRightVolume = rightVolume;
+        if (mAudioTrack != null) {
             mAudioTrack.setStereoVolume(leftVolume, rightVolume);   
         }
     }
