@@ -76,8 +76,8 @@ public class NeuCodec {
      */
     
     public boolean start() {
-        // Clearing the EOS flag first lets read work again after a restart; on failure mCodec may
-        // be left set but unstarted.
+        // Clearing the EOS flag first lets read work again after a restart; on failure the codec
+        // is released and mCodec is left null.
         mIsEOS = false;
         
         boolean ret = true;
@@ -94,6 +94,10 @@ public class NeuCodec {
             ret = false;
             e.printStackTrace();
             NLog.exception(e);
+            if (mCodec != null) {
+                mCodec.release();
+                mCodec = null;
+            }
         }
         return ret;
     }
