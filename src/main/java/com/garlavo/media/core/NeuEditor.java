@@ -136,11 +136,17 @@ public class NeuEditor {
             mAVCConfig.height = videoHeight;
             mAVCConfig.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
 
+            if (mAVCEncoder == null) {
+                mAVCEncoder = new NeuAVCEncoder();
+            }
             mAVCEncoder.setConfig(mAVCConfig);
             if (!mAVCEncoder.start()) {
                 return false;
             }
 
+            if (mAACEncoder == null) {
+                mAACEncoder = new NeuAACEncoder();
+            }
             mAACEncoder.setConfig(mAACConfig);
             if (!mAACEncoder.start()) {
                 return false;
@@ -307,8 +313,10 @@ public class NeuEditor {
             Canvas canvas = mPreviewSurface.lockCanvas();
             // The preview draws the raw ARGB frame at its source size, with the row stride equal
             // to w.
-            canvas.drawBitmap(data, 0, w, 0, 0, w, h, false, null);
-            mPreviewSurface.unlockCanvasAndPost(canvas);
+            if (canvas != null) {
+                canvas.drawBitmap(data, 0, w, 0, 0, w, h, false, null);
+                mPreviewSurface.unlockCanvasAndPost(canvas);
+            }
         }
 
         if (mOutputFormat == DataType.FileFormat.MP4) {
@@ -355,7 +363,9 @@ public class NeuEditor {
         timestamp -= mVideoOffset;
 
         // GIF 的时间戳
-        long gifTS = mGIFFrameIndex * 1000000 / mGIFConfig.frameRate;
+        long gifTS = (mGIFConfig.frameRate > 0)
+                ? mGIFFrameIndex * 1000000 / mGIFConfig.frameRate
+                : mGIFFrameIndex * 40000;
         if (timestamp < gifTS) {
             return;
         }
