@@ -317,10 +317,12 @@ public class NeuPlayer {
 			@Override
 			public void onID3DataStream(NeuPlayer mp, long dts, long sequence, byte[] data,
 					int size) {
-				// DoubleClickManager gets ID3 data only when the caller has set a listener. With
-				// no listener the data is dropped for both.
+				// DoubleClickManager gets ID3 data while the ad stitcher is enabled, whether or
+				// not the caller has set a listener.
 				if (mID3DataStreamListener != null) {
 					mID3DataStreamListener.onID3DataStream(mp, dts, sequence, data, size);
+				}
+				if (mDoubleClickManager != null && mIsEnableADStitcher) {
 					mDoubleClickManager.onID3DataStream(data, size, sequence);
 				}
 			}
@@ -592,6 +594,7 @@ public class NeuPlayer {
 	 * Clears the pending seek so that a later prepareAsync does not apply a stale position.
 	 */
 	public void release() {
+		mHandler.removeCallbacks(mUpdatePosition);
 		mMediaPlayer.release();
 		mSeekPosition = -1;
 	}
