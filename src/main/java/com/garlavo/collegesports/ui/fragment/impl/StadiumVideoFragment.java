@@ -248,7 +248,7 @@ public class StadiumVideoFragment extends CSBaseLoadingListFragment<ListView> im
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            loadContents(true, false);
+            loadContents(false, false);
 
             if(refreshHandler!=null)
                 refreshHandler.postDelayed(this, mRefreshPeriod);
