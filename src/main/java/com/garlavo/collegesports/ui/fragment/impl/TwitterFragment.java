@@ -171,8 +171,8 @@ public class TwitterFragment extends CSBaseLoadingListFragment<ListView> {
             // Everything is rebound on each call because recycled rows keep their previous tweet's
             // content.
             fetchImage(twitter.getProfileImageUrl(), holder.profile_image);
-            holder.text.setText(twitter.getText());
             holder.text.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+            holder.text.setText(twitter.getText());
 
             // A shared instance is used; the listener is set again on each bind so it always
             // points at this fragment's handler.
