@@ -69,6 +69,16 @@ public class ContentsTest extends AppTest {
     }
 
     @Test
+    public void aNextPageThatFailsLeavesTheRowsShown() {
+        MainActivity main = launch(null);
+        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        feeds.stop();
+        ReflectionHelpers.callInstanceMethod(CSBaseConfigurableContentsFragment.class, news, "onPagingRequested");
+        host.runUntilQuiet(500, 5000);
+        assertTrue(host.screenText().toString(), host.screenText().contains("Riverside rallies past Lakeview, 31-24"));
+    }
+
+    @Test
     public void aSportWithoutVideosShowsThePagesEmptyMessage() {
         launch(null);
         SportsManager.getDefault().setCurrentSport("3");
