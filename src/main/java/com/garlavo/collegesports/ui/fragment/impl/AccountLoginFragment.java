@@ -365,10 +365,10 @@ public class AccountLoginFragment extends CSBaseFragment{
         @Override
         public void onLoginStateChanged(int state, int errorCode) {
             switch (state) {
-                case 1:
+                case AuthenticationManager.LOGIN_STATE_PROGRESSING:
                     setLoginProgressing(true);
                     break;
-                case 2:
+                case AuthenticationManager.LOGIN_STATE_SUCCESS:
                     // Finishing waits until the fragment is resumed. This keeps finish() from
                     // running while the fragment is in the background. It uses the same id,
                     // RUN_ON_RESUMED_STATUS_ID, each time.
@@ -379,12 +379,12 @@ public class AccountLoginFragment extends CSBaseFragment{
                         }
                     });
                     break;
-                case 3:
+                case AuthenticationManager.LOGIN_STATE_FAILED:
                     // Uses uptimeMillis so the delay does not jump when the wall clock is changed.
                     mNextLoginTimeMillis = SystemClock.uptimeMillis() + NEXT_LOGIN_DELAY;
                     setLoginProgressing(false);
                     break;
-                case 4:
+                case AuthenticationManager.LOGIN_STATE_CANCELED:
                     setLoginProgressing(false);
                     break;
             }
