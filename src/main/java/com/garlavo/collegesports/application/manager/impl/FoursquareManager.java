@@ -245,10 +245,9 @@ public class FoursquareManager extends CSBaseSettingsManager {
     }
 
     public void showCheckInFailedTip(Context context) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context,
                 context.getString(com.garlavo.android.collegesports.basename.R.string.FOURSQUARE_CHECK_IN_FAILED),
-                0).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     /**
