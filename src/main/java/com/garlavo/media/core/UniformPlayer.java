@@ -330,19 +330,19 @@ public class UniformPlayer {
                             int errorCode = 1;
                             String detail = "Unknown error.";
                             switch (extra) {
-                                case -1004: // MEDIA_ERROR_IO
+                                case MediaPlayer.MEDIA_ERROR_IO:
                                     errorCode = 6;
                                     detail = "File or network related operation errors.";
                                     break;
-                                case -110: // MEDIA_ERROR_TIMED_OUT
+                                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                     errorCode = 8;
                                     detail = "Some operation takes too long to complete.";
                                     break;
-                                case -1010: // MEDIA_ERROR_UNSUPPORTED
+                                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                                     errorCode = 7;
                                     detail = "The media framework does not support the feature.";
                                     break;
-                                case -1007: // MEDIA_ERROR_MALFORMED
+                                case MediaPlayer.MEDIA_ERROR_MALFORMED:
                                     errorCode = 17;
                                     detail = "Bitstream is not conforming to the related coding standard or file spec.";
                                     break;
