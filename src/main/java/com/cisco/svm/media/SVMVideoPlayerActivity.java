@@ -332,15 +332,15 @@ public class SVMVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
         decoder.start();
     }
 
-    public boolean onInfo(vomeplayer mp, int arg1, int arg2)
+    public boolean onInfo(vomeplayer mp, int what, int extra)
     {
-        if(arg1 == 3001) {
+        if(what == 3001) {
             onBufferingActive();
         }
-        else if(arg1 == 3002) {
+        else if(what == 3002) {
             onBufferingInactive();
         }
-        Log.v(TAG, "decoder onInfo callback: arg1 = " + arg1);
+        Log.v(TAG, "decoder onInfo callback: what = " + what);
         return false;
     }
 
@@ -625,10 +625,10 @@ public class SVMVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
         }
     }
 
-    public boolean onError(vomeplayer mp, int arg1, int arg2)
+    public boolean onError(vomeplayer mp, int what, int extra)
     {
-        Log.v(TAG, "Decoder error message, what = " + arg1 + ", extra = " + arg2);
-        return (arg1 == 1 && arg2 == -1) || (arg1 == 1 && arg2 == 0);
+        Log.v(TAG, "Decoder error message, what = " + what + ", extra = " + extra);
+        return (what == 1 && extra == -1) || (what == 1 && extra == 0);
     }
 
     public void toggleVideoPause()
