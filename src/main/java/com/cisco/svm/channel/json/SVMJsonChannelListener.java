@@ -95,7 +95,7 @@ public class SVMJsonChannelListener extends SVMChannelListener {
         }
 
         int offset = 0;
-        int headerFlags = (int) socketBuffer[offset++];
+        int headerFlags = socketBuffer[offset++];
         int messageSequence = ((socketBuffer[offset++] & 0xFF) << 16) | ((socketBuffer[offset++] & 0xFF) << 8)
                 | (socketBuffer[offset++] & 0xFF);
         int compressedAddressLength;
