@@ -74,7 +74,7 @@ public class MenuDispatcherFragment extends CSBaseDispatcherFragment implements 
 
         @Override
         public void onPostExecute(DynamicMenu data, DataProviderStatus status) {
-            // Setup is skipped when there is no menu or the menu has no children.
+            // Setup is skipped when the menu has no children.
             if (data.getChildren() == null) {
                 return;
             }
