@@ -28,7 +28,6 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
-import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -921,7 +920,7 @@ public final class HttpDataService {
         charset = getContentCharSet(entity = new GzipDecompressingEntity(entity));
       } else {
         charset = getContentCharSet(entity);
-        if (charset == null && encoding != null && isSupportedCharset(encoding.getValue())) {
+        if (charset == null && encoding != null && UnicodeReader.BOM.isSupported(encoding.getValue())) {
           charset = encoding.getValue();
         }
       }
@@ -1028,15 +1027,6 @@ public final class HttpDataService {
           LOCKS_ROSTER.put(task.key, task.lock = new ReentrantLock());
         }
       }
-    }
-  }
-
-
-  private static boolean isSupportedCharset(String name) {
-    try {
-      return name != null && Charset.isSupported(name.trim());
-    } catch (IllegalArgumentException e) {
-      return false;
     }
   }
 

@@ -59,7 +59,7 @@ public final class UnicodeReader implements Closeable {
          * An illegal charset name makes Charset.isSupported throw; that case counts as
          * unsupported.
          */
-        private static boolean isSupported(final String encoding) {
+        public static boolean isSupported(final String encoding) {
             try {
                 return Charset.isSupported(encoding);
             } catch (final RuntimeException ignore) {
