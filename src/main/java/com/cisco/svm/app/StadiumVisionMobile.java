@@ -65,6 +65,10 @@ public class StadiumVisionMobile extends Application {
 	public static final String SVM_LOCAL_TIMESTAMP_TAG = "localTimestampMs";
 	public static final String SVM_SERVER_TIMESTAMP_OFFSET_TAG = "timestampOffsetMs";
 	
+	// Before Android 13, receivers of the SDK's own broadcasts ask senders for this signature
+	// permission (the app's package name plus this suffix), which the app declares and holds
+	public static final String SVM_RECEIVER_PERMISSION_SUFFIX = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+	
 	// Sent when the service state changes
 	public static final String SVM_SERVICE_STATE_CHANGED_INTENT_TAG = "com.cisco.svm.SERVICE_STATE_CHANGED";
 	

@@ -1096,9 +1096,9 @@ public class SVMChannelManager
 		}
 		else
 		{
-			// Before Android 13 the flag does not exist, so the receiver is registered with the
-			// platform default.
-			context.registerReceiver(receiver, filter);
+			// Before Android 13 the flag does not exist, so the receiver asks senders for the app's
+			// own signature permission instead.
+			context.registerReceiver(receiver, filter, context.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
 		}
 	}
 	

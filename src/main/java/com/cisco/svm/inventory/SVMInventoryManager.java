@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.cisco.svm.app.SVMStatus;
+import com.cisco.svm.app.StadiumVisionMobile;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -229,7 +231,12 @@ public class SVMInventoryManager {
         
         IntentFilter discoveryIntentFilter = new IntentFilter();       
         discoveryIntentFilter.addAction("com.cisco.sv.STREAMER_DISCOVERED_INTENT_TAG");        
-        context.registerReceiver(discoveredReceiver, discoveryIntentFilter);
+        // not exported: only this app's own broadcasts reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(discoveredReceiver, discoveryIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(discoveredReceiver, discoveryIntentFilter, context.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
+        }
         
         // Register for receiver for streamer reporter stats
         infoReceiver = new BroadcastReceiver() {
@@ -246,7 +253,11 @@ public class SVMInventoryManager {
 
         IntentFilter infoIntentFilter = new IntentFilter();
         infoIntentFilter.addAction("com.cisco.sv.STREAMER_INFO_INTENT_TAG");
-        context.registerReceiver(infoReceiver, infoIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(infoReceiver, infoIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(infoReceiver, infoIntentFilter, context.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
+        }
     }
     
     private void unregisterReceivers() {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -176,7 +177,12 @@ public class SVMVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cisco.svm.SERVICE_STATE_CHANGED");
-        registerReceiver(serviceStateReceiver, filter);
+        // not exported: only this app's own broadcasts reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(serviceStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(serviceStateReceiver, filter, getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
+        }
 
         if (isSurfaceCreated == true)
         {

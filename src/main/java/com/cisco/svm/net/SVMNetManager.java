@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.cisco.svm.app.StadiumVisionMobile;
@@ -179,8 +180,13 @@ public class SVMNetManager {
         ifilter.addAction(SVMNetBroadcastReceiver.SVM_PRIVATE_WIFI_NETWORK_UP);
         ifilter.addAction(SVMNetBroadcastReceiver.SVM_PRIVATE_WIFI_NETWORK_DOWN);
         // This is registered before netReceiver, so the private UP/DOWN actions already have a
-        // listener when Wi-Fi events start arriving.
-        context.registerReceiver(wifiStatusReceiver, ifilter);
+        // listener when Wi-Fi events start arriving. Not exported: only this app's own broadcasts
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(wifiStatusReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(wifiStatusReceiver, ifilter, context.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
+        }
 
 
         // Setup to receive messages that tell us if WIFI is up/down, etc.

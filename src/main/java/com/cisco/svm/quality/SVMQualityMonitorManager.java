@@ -252,7 +252,8 @@ public class SVMQualityMonitorManager {
 		if (Build.VERSION.SDK_INT >= 33) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			// before API 33, only senders holding the app's signature permission reach them
+			context.registerReceiver(receiver, filter, context.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
 		}
 	}
 

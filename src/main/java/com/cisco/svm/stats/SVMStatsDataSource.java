@@ -199,7 +199,7 @@ public class SVMStatsDataSource implements ISVMStatsDataSource {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(statsEventReceiver, statsEventFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			appContext.registerReceiver(statsEventReceiver, statsEventFilter);
+			appContext.registerReceiver(statsEventReceiver, statsEventFilter, appContext.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
 		}
 
 		timestampReceiver = new BroadcastReceiver() {
@@ -214,7 +214,7 @@ public class SVMStatsDataSource implements ISVMStatsDataSource {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(timestampReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			appContext.registerReceiver(timestampReceiver, filter);
+			appContext.registerReceiver(timestampReceiver, filter, appContext.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
 		}
 
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -212,7 +213,12 @@ public class SVMStatsGenerator extends SVMRunnable {
 		};
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cisco.sv.INVENTORY_CHANGED");
-		context.registerReceiver(inventoryChangedReceiver, intentFilter);
+		// not exported: only this app's own broadcasts reach it
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(inventoryChangedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(inventoryChangedReceiver, intentFilter, context.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
+		}
 	}
 	
 	private void unregisterInventoryReceiver() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.cisco.svm.app.StadiumVisionMobile;
@@ -66,7 +67,12 @@ public class SVMJsonChannelListener extends SVMChannelListener {
 
         IntentFilter configChangedIntentFilter = new IntentFilter();
         configChangedIntentFilter.addAction("SVMConfigChanged");
-        context.registerReceiver(configChangedReceiver, configChangedIntentFilter);
+        // not exported: only this app's own broadcasts reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(configChangedReceiver, configChangedIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(configChangedReceiver, configChangedIntentFilter, context.getPackageName() + StadiumVisionMobile.SVM_RECEIVER_PERMISSION_SUFFIX, null);
+        }
     }
 
     private void unregisterConfigChangedReceiver() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.garlavo.framework.application.manager.ConfigurationManager;
 import com.garlavo.media.control.VideoController;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -47,6 +50,13 @@ public class StadiumTest extends AppTest {
         assertEquals("Main Camera", ((TextView) player.findViewById(R.id.controlVideoChannelName)).getText().toString());
         host.touch(true);
         assertEquals(View.VISIBLE, player.findViewById(R.id.statsOverlay).getVisibility());
+        // the SDK's receivers of its own broadcasts are not exported to other apps
+        for (ShadowApplication.Wrapper receiver : shadowOf(player.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getBroadcastReceiver().getClass().getName().startsWith("com.cisco.svm")
+                    && receiver.getIntentFilter().countActions() > 0 && !receiver.getIntentFilter().getAction(0).startsWith("android.")) {
+                assertTrue(receiver.toString(), (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
     }
 
     @Test
