@@ -290,7 +290,10 @@ public class SVMVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
         SVMStatus status = new SVMStatus();
 
         videoScalingMode = mode;
-        onVideoSizeChanged(null, videoWidth, videoHeight);
+        // fit the surface again to the current video size, in the new mode
+        int currentWidth = videoWidth;
+        videoWidth = 0;
+        onVideoSizeChanged(null, currentWidth, videoHeight);
 
         return status;
     }
@@ -566,7 +569,9 @@ public class SVMVideoPlayerActivity extends Activity implements SurfaceHolder.Ca
 
                     layoutWidth = layoutWidth & ~(layoutAlignSize - 1);
                     layoutHeight = layoutHeight & ~1;
-                    if (layoutWidth * newVideoHeight > newVideoWidth * layoutHeight) {
+                    // fit to screen shrinks one side to the video's aspect ratio; zoom to fill (2)
+                    // grows the other, so that the video covers the layout
+                    if ((layoutWidth * newVideoHeight > newVideoWidth * layoutHeight) != (videoScalingMode == 2)) {
                         layoutWidth = newVideoWidth * layoutHeight / newVideoHeight;
 
                     } else {

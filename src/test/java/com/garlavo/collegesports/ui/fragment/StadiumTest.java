@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlavo.android.collegesports.basename.R;
@@ -57,6 +58,13 @@ public class StadiumTest extends AppTest {
                 assertTrue(receiver.toString(), (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
             }
         }
+        // once the decoder reports a 4:3 picture, zoom to fill grows the surface that fit to screen shrank
+        player.onVideoSizeChanged(null, 640, 480);
+        ViewGroup.LayoutParams surface = player.findViewById(R.id.videoSurfaceView).getLayoutParams();
+        int fitWidth = surface.width;
+        int fitHeight = surface.height;
+        player.findViewById(R.id.toggleScalingModeButton).performClick();
+        assertTrue(surface.width + "x" + surface.height, surface.width >= fitWidth && surface.height > fitHeight);
     }
 
     @Test
