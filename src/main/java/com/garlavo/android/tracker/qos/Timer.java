@@ -71,8 +71,7 @@ class Timer {
             // if pause timer was been delayed or less than 1s, we will drop it.
             if ( (mNextTime < 0) || (mNextTime < 1000) )
             {
-                // A remaining time of 0 makes resume() do nothing, so start() after such a pause
-                // leaves the timer idle.
+                // A remaining time of 0 makes resume() fire the next tick at once.
                 mNextTime = 0;
             }
             mTimerHandler.stop();
@@ -126,7 +125,7 @@ class Timer {
     }
 
     private void resume() {
-        if (isEnabled() && mNextTime > 0) {
+        if (isEnabled() && mNextTime >= 0) {
             mState = STATE_RUNNING;
             // Resumes after the remaining delay saved by pause().
             mTimerHandler.start(mNextTime);
