@@ -114,8 +114,8 @@ public class QualityOfServiceTracker {
             super.trackError(isRemote);
             MediaError error = mPlayer.getLastError();
             // A missing error is reported as code -1 with a null message, and a null message skips
-            // storing the error text.
-            mTracker.trackError(error != null ? error.what : -1,
+            // storing the error text. The error ends the heartbeat, as completion does.
+            mTracker.trackError(isRemote, error != null ? error.what : -1,
                     error != null ? error.message : null);
         }
 
