@@ -153,10 +153,10 @@ public class SVMAudioManager {
 					wakeLock.release();
 				}
     		
-				currentChannel = null;	// turn off active channel
-    		
-				// set the channel state to "stopped"
+				// set the channel state to "stopped" while the channel is still the active one
 				notifyStateChanged("STOPPED");
+    		
+				currentChannel = null;	// turn off active channel
 				status = new SVMStatus();
 				Log.i(TAG, "Finished stopping Audio Channel");
 			}
