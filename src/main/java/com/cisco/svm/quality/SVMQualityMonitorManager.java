@@ -342,14 +342,15 @@ public class SVMQualityMonitorManager {
 					closeMonitorChannelInList(videoChannel, monitoredChannels);
 				}
 				
-				// after removing this channel, if there is nothing left on the list, the quality is good
+				// after removing this channel, if there is nothing left on the list, the quality is
+				// good, and the service state follows the remaining down reasons (Wi-Fi)
 				if (monitoredChannels.size() == 0) {
 					
-					Log.i(TAG, "onVideoChannelStateChanged - stopping playback with no channels to monitor - set channel state up " + uri);
+					Log.i(TAG, "onVideoChannelStateChanged - stopping playback with no channels to monitor - refresh service state " + uri);
 					
-					setServiceStateUp();
-
 					lastChannelStatus = SVM_QUALITY_MON_CHANNEL_STATUS_GOOD;
+
+					refreshServiceState();
 				}
 					
 				// initiate probes if configured/enabled for this instance
