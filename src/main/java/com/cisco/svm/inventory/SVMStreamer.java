@@ -80,9 +80,15 @@ public class SVMStreamer implements Parcelable, Cloneable, Comparable<SVMStreame
             TextUtils.equals(this.statsUploadUrl, another.statsUploadUrl) &&
             this.statsSampleIntervalMs == another.statsSampleIntervalMs &&
             this.statsPublishIntervalMs  == another.statsPublishIntervalMs)
-            return 1;
+            return 0;
         
-        return 0;
+        // others are ordered by address, upload URL, then sample and publish intervals
+        int result = String.valueOf(this.ipAddress).compareTo(String.valueOf(another.ipAddress));
+        if (result == 0)
+            result = String.valueOf(this.statsUploadUrl).compareTo(String.valueOf(another.statsUploadUrl));
+        if (result == 0)
+            result = Integer.compare(this.statsSampleIntervalMs, another.statsSampleIntervalMs);
+        return result != 0 ? result : Integer.compare(this.statsPublishIntervalMs, another.statsPublishIntervalMs);
     }
     
     public String getIpAddress() {
