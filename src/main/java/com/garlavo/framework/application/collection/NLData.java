@@ -246,7 +246,7 @@ public interface NLData
     Object primitiveValue();
 
     /**
-     * Returns one of the TYPE_ constants.
+     * Returns one of the TYPE_ constants, or for a dynamic node the bits of all that it acts as.
      */
     int type();
 

@@ -43,9 +43,12 @@ public class NLMutableDynamicImpl extends NLDataImpl implements NLMutableDynamic
         return false;
     }
 
+    /**
+     * A dynamic node answers as a primitive, an array and a dictionary at once.
+     */
     @Override
     public int type() {
-        return 0;
+        return TYPE_PRIMITIVE | TYPE_ARRAY | TYPE_DICTIONARY;
     }
 
     /**
