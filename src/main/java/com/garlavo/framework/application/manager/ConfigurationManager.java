@@ -85,8 +85,10 @@ public class ConfigurationManager extends BaseManager {
         super.onPostCreate(application);
         final SavedTestings testings = ContentManager.NLContents.loadPersistentContentQuietly("lib.content.testings", SavedTestings.class);
         if (testings != null) {
-            mTestDynamicConfigurationFeed = testings.testDynamicConfigurationFeed;
+            // selecting looks the test feed up in the configuration, not loaded yet, so the saved
+            // feed is set after it
             setSelectedTestings(testings.testings);
+            mTestDynamicConfigurationFeed = testings.testDynamicConfigurationFeed;
         } else {
             mTestDynamicConfigurationFeed = null;
             setSelectedTestings(null);
