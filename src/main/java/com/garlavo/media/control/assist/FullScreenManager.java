@@ -269,9 +269,9 @@ public class FullScreenManager {
 
                 if (fullscreenToken.layoutTokens != null) {
                     for (final LayoutToken layoutToken : fullscreenToken.layoutTokens) {
-                        // Padding and size are restored unconditionally; a token recorded only for
-                        // margins has zero padding and MATCH_PARENT size, which equal the values
-                        // set on entry.
+                        // Padding and size are restored unconditionally; a token holds the view's
+                        // padding from its creation, and one recorded only for margins or padding
+                        // holds MATCH_PARENT size, which equals the value set on entry.
                         layoutToken.view.setPadding(layoutToken.leftPadding, layoutToken.topPadding, layoutToken.rightPadding, layoutToken.bottomPadding);
                         final ViewGroup.LayoutParams lp = layoutToken.view.getLayoutParams();
                         if (lp != null) {
@@ -496,13 +496,17 @@ public class FullScreenManager {
         public int bottomMargin;
 
         /**
-         * Defaults match what entry sets, so a token created only for margins or padding restores
-         * size to MATCH_PARENT.
+         * Size defaults match what entry sets, so a token created only for margins or padding
+         * restores size to MATCH_PARENT; padding starts as the view's own, which exit restores.
          */
         public LayoutToken(View view) {
             this.view = view;
             this.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.topPadding = view.getPaddingTop();
+            this.leftPadding = view.getPaddingLeft();
+            this.rightPadding = view.getPaddingRight();
+            this.bottomPadding = view.getPaddingBottom();
         }
     }
 
